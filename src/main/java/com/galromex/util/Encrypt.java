@@ -144,7 +144,7 @@ public class Encrypt {
 
 		for (int i = 0; i < nPart1Length; ++i)
 			bResultByte[6 + i] = bEncryptResult[i];
-		if (nPart2Length < nDESEncryptSize) {
+		if (nPart2Length <= nDESEncryptSize) {
 			for (int i = 0; i < nPart2Length; ++i)
 				bResultByte[6 + nPart1Length + i] = bSourceByte[nDESEncryptSize
 						+ i];
@@ -300,7 +300,7 @@ public class Encrypt {
 				- ENCRYPT_ADD_BYTE;
 
 		byte[] bResultByte = new byte[nSrcLength + nPart2Length];
-		if (nPart2Length < nDESEncryptSize) {
+		if (nPart2Length <= nDESEncryptSize) {
 			for (int i = 0; i < nSrcLength; ++i)
 				bResultByte[i] = bDecryptResult[i];
 			for (int i = 0; i < nPart2Length; ++i)

@@ -697,6 +697,7 @@ public class FileSystem
 			//打开文件读入数据
 			FileInputStream brIn = new FileInputStream(path);
 			brIn.read(olddata1, 0, olddata1.length);
+			brIn.skip(buffer.length);
 			if ( (fileSize - totalSize) > 0)
 			{
 			   olddata2 = new byte[fileSize - totalSize];

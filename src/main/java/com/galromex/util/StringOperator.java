@@ -142,7 +142,7 @@ public class StringOperator
       while (true)
       {
          pos = source.indexOf(seperator, pos);
-         if (pos > 0)
+         if (pos >= 0)
          {
             num++;
             pos++;
@@ -151,7 +151,7 @@ public class StringOperator
             break;
       }
       //不以seperator结尾
-      if (pos < (source.length() - 1))
+      if (!source.endsWith(seperator))
       {
          num++;
       }
@@ -161,7 +161,7 @@ public class StringOperator
       while (source.length() > 0)
       {
          pos = source.indexOf(seperator, 0);
-         if (pos > 0)
+         if (pos >= 0)
          {
             result[num] = source.substring(0, pos);
             num++;
