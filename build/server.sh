@@ -12,7 +12,7 @@ if [ ! -f $out/truststore.p12 ]; then
   keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=income.example \
     -ext SAN=dns:income.example,dns:server.example,ip:203.0.113.18 \
     -keystore $out/keystore.p12 -storetype PKCS12 -storepass changeit -keypass changeit
-  keytool -exportcert -alias server -keystore $out/keystore.p12 -storepass changeit -file $out/server.cer
+  keytool -exportcert -rfc -alias server -keystore $out/keystore.p12 -storepass changeit -file $out/server.cer
   keytool -importcert -noprompt -alias server -file $out/server.cer -keystore $out/truststore.p12 \
     -storetype PKCS12 -storepass changeit
 fi

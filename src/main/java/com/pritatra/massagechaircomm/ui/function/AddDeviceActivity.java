@@ -172,7 +172,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                             + mCurAeraAddressInfo.getmCurrentDistrictName());
                 }
             });
-            mPop.showAtLocation(findViewById(R.id.Button_ok), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
+            mPop.showAtLocation((View) findViewById(R.id.Button_ok), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
 
         } else if (v.getId() == R.id.img_num || v.getId() == R.id.et_num) {
             if (mDevTypeList.size() > 0) {
@@ -269,7 +269,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 edDecNum.setText(name);
             }
         });
-        popWim.showAtLocation(findViewById(R.id.Button_ok), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
+        popWim.showAtLocation((View) findViewById(R.id.Button_ok), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
     }
 
     private void dataJsonParser(String jsonStr) throws JSONException {

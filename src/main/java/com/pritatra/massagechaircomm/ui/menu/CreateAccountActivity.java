@@ -112,7 +112,7 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
 					tvArea.setText(mCurAeraAddressInfo.getmCurrentProviceName()+mCurAeraAddressInfo.getmCurrentCityName()+mCurAeraAddressInfo.getmCurrentDistrictName());
 				}
 			});
-			mPop.showAtLocation(findViewById(R.id.layout_area), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
+			mPop.showAtLocation((View) findViewById(R.id.layout_area), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
 			break;
 		case R.id.Button_register:
 			obtainRegister();

@@ -219,7 +219,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 		});
 		// Both popups use the ring row as their anchor view and sit at the bottom centre, 10
 		// pixels up.
-		popWim.showAtLocation(findViewById(R.id.RelativeLayout_Remind_Ring), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
+		popWim.showAtLocation((View) findViewById(R.id.RelativeLayout_Remind_Ring), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
 	}
 
 	private void setRingPopWin() {
@@ -251,7 +251,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 				mTvRing.setText(name);
 			}
 		});
-		popWim.showAtLocation(findViewById(R.id.RelativeLayout_Remind_Ring), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
+		popWim.showAtLocation((View) findViewById(R.id.RelativeLayout_Remind_Ring), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 10);
 	}
 
 }
