@@ -530,6 +530,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 			mData.setDate(getCurTime("yyyy-MM-dd HH:mm:ss"));
 			mData.setName(AccountKeeper.getLastLoginName(this));
 			mData.setMessage(msg);
+			mData.setTextMsg(true);
 			mData.setSendMsg(true);
 			mChatMsgDataList.add(mData);
 			mChatMsgViewAdapter.notifyDataSetChanged();

@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -101,6 +102,9 @@ public class WifiSetActivity extends BaseActivity implements OnSmartLinkListener
                 ImageView iv = (ImageView)v;
                 isEye = !isEye;
                 iv.setImageResource(isEye?R.drawable.eye_select_icon:R.drawable.eye_unselect_icon);
+                edWifiPsw.setInputType(isEye ? InputType.TYPE_CLASS_TEXT
+                        : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                edWifiPsw.setSelection(edWifiPsw.getText().length());
             }
         });
         // Same view as the next button wired above; the Wi-Fi receiver enables and disables it.

@@ -155,6 +155,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					//本地图片
 					Intent intent = new Intent(context, ImageShowActivity.class);
 					intent.putExtra("image_path", entity.getLocalImagePath());
+					intent.putExtra("local_image", true);
 					context.startActivity(intent);
 					
 				} else {
@@ -222,6 +223,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			Toast.makeText(context, "下载完成！", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(context, ImageShowActivity.class);
 			intent.putExtra("image_path", mImagePath);
+			intent.putExtra("local_image", true);
 			context.startActivity(intent);
 		}
 
