@@ -195,7 +195,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && data != null) {
             String mDevMacId = data.getStringExtra("mac");
-            edMac.setText(mDevMacId.substring(mDevMacId.length() - 12, mDevMacId.length()));
+            edMac.setText(mDevMacId.substring(Math.max(0, mDevMacId.length() - 12)));
         }
     }
 
