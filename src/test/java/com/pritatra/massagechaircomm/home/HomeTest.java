@@ -157,14 +157,14 @@ public class HomeTest {
     }
 
     /** Waits until the totals request has ended and the numbers have risen to their end. */
-    private static void waitForTotals(Activity main) {
+    static void waitForTotals(Activity main) {
         View sum = main.findViewById(R.id.layout_sum).findViewById(R.id.loading_image);
         shadowOf(Looper.getMainLooper()).idle();
         Host.runUntil(() -> sum.getVisibility() == View.GONE, 20000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private static String shown(Activity main, int box) {
+    static String shown(Activity main, int box) {
         return ((TextView) main.findViewById(box).findViewById(R.id.loading_text)).getText().toString();
     }
 
