@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -21,10 +22,15 @@ import com.pritatra.massagechaircomm.R;
 import com.pritatra.massagechaircomm.ui.homepage.LoginActivity;
 import com.pritatra.massagechaircomm.ui.homepage.MainActivity;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** Steps the user-centre tests share: log in, open a row of the user tab, read rows and toasts. */
 final class Steps {
@@ -50,14 +56,22 @@ final class Steps {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Shows the user tab and taps one of its rows. */
-    static void tapUserRow(MainActivity main, int rowId) {
+    static void showUserTab(MainActivity main) {
         main.findViewById(R.id.LinearLayout_Control_User).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows the user tab and taps one of its rows. */
+    static void tapUserRow(MainActivity main, int rowId) {
+        showUserTab(main);
         main.findViewById(rowId).performClick();
     }
 
@@ -93,8 +107,45 @@ final class Steps {
         return n;
     }
 
+    static int image(Activity a, int id) {
+        return image(a.getWindow().getDecorView(), id);
+    }
+
     static int image(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The content of the popup window shown last. */
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the shown text in root, as a finger on it does. */
+    static void tapText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no view shows " + text);
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** A form POST to the stand-in server (through the proxy), for what the app shows nowhere. */
+    static JSONObject post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** A pull on the list, as the refresh gesture ends. */

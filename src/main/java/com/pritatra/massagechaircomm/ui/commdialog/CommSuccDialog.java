@@ -14,7 +14,7 @@ import com.pritatra.massagechaircomm.R;
 public class CommSuccDialog extends Dialog implements View.OnClickListener {
 
     /**
-     * Must be set before either button is tapped, since both click paths call it directly.
+     * Optional: without one, either button only closes the dialog.
      */
     private OnSetListener mListener;
     String content = "";
@@ -57,10 +57,10 @@ public class CommSuccDialog extends Dialog implements View.OnClickListener {
         // notifying.
         if (view.getId() == R.id.text) {
             dismiss();
-            mListener.okListener();
+            if (mListener != null) mListener.okListener();
         } else if (view.getId() == R.id.image) {
             dismiss();
-            mListener.closeListener();
+            if (mListener != null) mListener.closeListener();
         }
     }
 

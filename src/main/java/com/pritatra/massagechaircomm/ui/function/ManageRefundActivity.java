@@ -498,6 +498,10 @@ public class ManageRefundActivity extends BaseActivity implements View.OnClickLi
                 try {
                     JSONObject result = new JSONObject(json);
                     if (result.getString("code").equals("10000")) {
+                        if (mRefundData != null && mRefundData.getTransaction_id().equals(id)) {
+                            mRefundData.setRefundFlag(true);
+                            mRefuseExpandableAdapter.notifyDataSetChanged();
+                        }
                         //显示成功提示框
                         CommSuccDialog dialog = new CommSuccDialog(ManageRefundActivity.this);
                         dialog.show();
