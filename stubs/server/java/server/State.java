@@ -149,8 +149,9 @@ public class State {
 
     public Merchant byToken(String token) { return token == null ? null : merchants.get(tokens.get(token)); }
 
+    /** A login by its user name or by its merchant name (the app keeps the merchant name for a later login). */
     public Merchant byUser(String user) {
-        for (Merchant m : merchants.values()) if (m.user != null && m.user.equals(user)) return m;
+        for (Merchant m : merchants.values()) if (m.user != null && (m.user.equals(user) || m.name.equals(user))) return m;
         return null;
     }
 

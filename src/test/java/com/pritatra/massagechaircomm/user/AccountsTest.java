@@ -64,16 +64,16 @@ public class AccountsTest {
         ListView list = accounts.findViewById(R.id.ListView);
         assertEquals(2, rows(list).getCount());
         View haian = row(list, 0), admin = row(list, 1);
-        assertEquals("haian", text(haian, R.id.text_name));
+        assertEquals("海岸城门店", text(haian, R.id.text_name));
         assertNull(((ImageView) haian.findViewById(R.id.image_state)).getDrawable());
-        assertEquals("admin", text(admin, R.id.text_name));
+        assertEquals("乐享按摩总部", text(admin, R.id.text_name));
         assertEquals(R.drawable.icon_selected, image(admin, R.id.image_state));
 
         list.performItemClick(haian, 0, 0);
         login = Host.next(accounts);
         assertTrue(accounts.isFinishing());
         assertEquals("5", login.getIntent().getStringExtra("shanghuid"));
-        assertEquals("haian", text(login, R.id.EditText_Mobile));
+        assertEquals("海岸城门店", text(login, R.id.EditText_Mobile));
         assertEquals("", text(login, R.id.EditText_Login_Pwd));
         type(login, R.id.EditText_Login_Pwd, "haian123");
         login.findViewById(R.id.Button_Login).performClick();

@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             for (AccoutInfo tem : mAccoutInfoList) {
                                 if (tem.getShanghuid().equals(info.getShanghuid())) {
                                     tem.setPsw(password);
-                                    tem.setName(username);
+                                    tem.setName(info.getShanghuname());
                                     tem.setmLevel(info.getShanghujibie());
                                     tem.setSavePwd(mIsSavePwd);
                                     tem.setAuto(mIsAutoLogin);
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (!isContant) {
                                 AccoutInfo mAccoutInfo = new AccoutInfo();
                                 mAccoutInfo.setPsw(password);
-                                mAccoutInfo.setName(username);
+                                mAccoutInfo.setName(info.getShanghuname());
                                 mAccoutInfo.setmLevel(info.getShanghujibie());
                                 mAccoutInfo.setSavePwd(mIsSavePwd);
                                 mAccoutInfo.setAuto(mIsAutoLogin);
