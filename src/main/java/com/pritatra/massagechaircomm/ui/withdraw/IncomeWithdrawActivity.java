@@ -260,7 +260,7 @@ public class IncomeWithdrawActivity extends BaseActivity implements View.OnClick
 				toastMsg("提现密码错误！");
 			} else if(msg.arg1 == PAYPSW_SUCC){
 				Intent intent = null;
-				if(curMenuIndex==2){
+				if(curMenuIndex!=2){
 					intent = new Intent(IncomeWithdrawActivity.this, WithdrawChangePswActivity.class);
 				} else {
 					intent = new Intent(IncomeWithdrawActivity.this, WithdrawChangePhoneActivity.class);
