@@ -77,7 +77,8 @@ final class WalletSteps {
     }
 
     private static android.view.View find(Object root, int id) {
-        return root instanceof Activity ? ((Activity) root).findViewById(id) : ((Dialog) root).findViewById(id);
+        return root instanceof Activity ? ((Activity) root).findViewById(id)
+                : root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((android.view.View) root).findViewById(id);
     }
 
     /** Waits for a dialog other than a progress dialog to show, and returns it. */
@@ -95,13 +96,10 @@ final class WalletSteps {
         click(d, R.id.tv_Ok);
     }
 
+    /** Waits for that toast, then forgets the toasts shown so far (so the same text can be awaited again). */
     static void toast(String text) {
         Host.runUntil(() -> ShadowToast.showedToast(text), 20000);
-    }
-
-    /** Runs the main looper until the latest toast is the given text; for a toast shown again. */
-    static void latestToast(String text) {
-        Host.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
+        ShadowToast.reset();
     }
 
     /** Waits for a new SMS code to that phone (one other than before) and returns it. */
