@@ -14,6 +14,9 @@ import com.pritatra.massagechaircomm.StandInServer;
 import com.pritatra.massagechaircomm.ui.homepage.LoginActivity;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,9 +25,26 @@ import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps the wallet tests share: logging in, typing, tapping, dialogs, toasts and server replies. */
-final class WalletSteps {
-    private WalletSteps() {
+/**
+ * What the wallet tests share: the stand-in server (one per test class), storage, and the steps:
+ * logging in, typing, tapping, dialogs, toasts, SMS codes and server replies.
+ */
+abstract class WalletSteps {
+    static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void mountStorage() {
+        Host.mountStorage();
     }
 
     static Context app() {
@@ -103,7 +123,7 @@ final class WalletSteps {
     }
 
     /** Waits for a new SMS code to that phone (one other than before) and returns it. */
-    static String sms(StandInServer server, String phone, String before) {
+    static String sms(String phone, String before) {
         String[] code = new String[1];
         Host.runUntil(() -> (code[0] = server.lastSms(phone)) != null && !code[0].equals(before), 20000);
         return code[0];
