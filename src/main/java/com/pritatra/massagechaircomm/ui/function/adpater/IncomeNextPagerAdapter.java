@@ -321,8 +321,8 @@ public class IncomeNextPagerAdapter extends PagerAdapter implements View.OnClick
         set1.setDrawCircles(true);
         set1.setLineWidth(2f);
         set1.setCircleSize(3f);
-        set1.setHighLightColor(R.color.white);
-        set1.setColor(R.color.red);
+        set1.setHighLightColor(mContext.getResources().getColor(R.color.white));
+        set1.setColor(mContext.getResources().getColor(R.color.red));
         LineData data = new LineData(xVals, set1);
 
         mChart.setData(data);
@@ -335,7 +335,7 @@ public class IncomeNextPagerAdapter extends PagerAdapter implements View.OnClick
         Typeface tf = Typeface.createFromAsset(mContext.getAssets(), "OpenSans-Regular.ttf");
         l.setTypeface(tf);
         l.setTextSize(12f);
-        l.setTextColor(R.color.white);
+        l.setTextColor(mContext.getResources().getColor(R.color.white));
         l.setFormSize(10);
 
         mChart.invalidate();
@@ -363,7 +363,7 @@ public class IncomeNextPagerAdapter extends PagerAdapter implements View.OnClick
         set1.setLineWidth(2f);
         set1.setCircleSize(5f);
         set1.setHighLightColor(Color.rgb(244, 117, 117));
-        set1.setColor(R.color.red);
+        set1.setColor(mContext.getResources().getColor(R.color.red));
         LineData data = new LineData(xVals, set1);
 
         mChart.setData(data);

@@ -308,7 +308,7 @@ public class IncomePagerAdapter extends PagerAdapter implements View.OnClickList
 		set1.setDrawCircles(true);
 		set1.setLineWidth(2f);
 		set1.setCircleSize(2f);
-		set1.setHighLightColor(R.color.white);
+		set1.setHighLightColor(mContext.getResources().getColor(R.color.white));
 		set1.setColor(Color.parseColor("#6495ED"));
 		set1.setDrawFilled(false);
 		
@@ -326,7 +326,7 @@ public class IncomePagerAdapter extends PagerAdapter implements View.OnClickList
 		Typeface tf = Typeface.createFromAsset(mContext.getAssets(), "OpenSans-Regular.ttf");
 		l.setTypeface(tf);
 		l.setTextSize(10f);
-		l.setTextColor(R.color.white);
+		l.setTextColor(mContext.getResources().getColor(R.color.white));
 		mChart.invalidate();
 	}
 	
