@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.view.View;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -56,16 +55,11 @@ public class ChartScreensTest {
         return l;
     }
 
-    private static View pageOf(View v) {
-        while (!(v.getParent() instanceof android.support.v4.view.ViewPager)) v = (View) v.getParent();
-        return v;
-    }
-
     @Test
     public void fullScreenIconShowsTheChartAndSaveWritesItsPng() throws Exception {
         QueryInComeActivity q = income("admin", "admin123");
         LineChart area = chart(q, R.id.Text_bar_area, "地域");
-        pageOf(area).findViewById(R.id.image_show).performClick();
+        page(area).findViewById(R.id.image_show).performClick();
         ChartShowActivity show = open(q);
         LineChart full = show.findViewById(R.id.chart);
         assertEquals("区域营业额", full.getData().getDataSet().getLabel());
@@ -89,7 +83,7 @@ public class ChartScreensTest {
     public void tableIconListsOneRowPerPoint() throws Exception {
         QueryInComeActivity q = income("admin", "admin123");
         LineChart time = chart(q, R.id.Text_bar_time, "时间");
-        pageOf(time).findViewById(R.id.image_detail).performClick();
+        page(time).findViewById(R.id.image_detail).performClick();
         ChartDetailActivity table = open(q);
         assertEquals("时间", text(table.getWindow().getDecorView(), R.id.Text_bar_1));
         List<List<String>> rows = rows(table.findViewById(R.id.ListView_daily), R.id.Text_title, R.id.Text_value);

@@ -114,7 +114,10 @@ final class Flows {
 
     /** The pager page that holds the view with this id. */
     static View page(Activity a, int id) {
-        View v = a.findViewById(id);
+        return page(a.findViewById(id));
+    }
+
+    static View page(View v) {
         while (!(v.getParent() instanceof ViewPager)) v = (View) v.getParent();
         return v;
     }
