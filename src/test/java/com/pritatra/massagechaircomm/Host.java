@@ -11,8 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pritatra.massagechaircomm.global.ActivityManager;
+import com.pritatra.massagechaircomm.ui.homepage.LoginActivity;
+import com.pritatra.massagechaircomm.ui.homepage.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -60,6 +63,15 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Logs in through LoginActivity and starts the MainActivity it opens. */
+    public static MainActivity login(String user, String pwd) {
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((TextView) login.findViewById(R.id.EditText_Mobile)).setText(user);
+        ((TextView) login.findViewById(R.id.EditText_Login_Pwd)).setText(pwd);
+        login.findViewById(R.id.Button_Login).performClick();
+        return next(login);
     }
 
     /** The texts of the views shown on the screen, one a line. */

@@ -35,7 +35,7 @@ final class Steps {
     private Steps() {
     }
 
-    /** Logs in through LoginActivity and starts the MainActivity it opens; the controller is kept for pause/resume. */
+    /** Host.login, but returns MainActivity's controller, for pause/resume. */
     static ActivityController<MainActivity> login(String user, String pwd) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.EditText_Mobile)).setText(user);

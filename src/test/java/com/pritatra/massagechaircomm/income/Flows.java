@@ -4,14 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.pritatra.massagechaircomm.Host;
 import com.pritatra.massagechaircomm.R;
 import com.pritatra.massagechaircomm.api.AccountKeeper;
-import com.pritatra.massagechaircomm.ui.homepage.LoginActivity;
 import com.pritatra.massagechaircomm.view.CalendarView;
 
 import org.json.JSONObject;
@@ -46,11 +43,7 @@ final class Flows {
     }
 
     static Activity login(String user, String password) {
-        Activity login = Host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((EditText) login.findViewById(R.id.EditText_Mobile)).setText(user);
-        ((EditText) login.findViewById(R.id.EditText_Login_Pwd)).setText(password);
-        login.findViewById(R.id.Button_Login).performClick();
-        Activity main = Host.next(login);
+        Activity main = Host.login(user, password);
         settle(main);
         return main;
     }

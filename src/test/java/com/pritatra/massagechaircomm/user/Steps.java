@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -39,10 +38,6 @@ final class Steps {
 
     static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    static MainActivity login(String user, String pwd) {
-        return login((LoginActivity) Host.start(new Intent(app(), LoginActivity.class)), user, pwd);
     }
 
     static MainActivity login(LoginActivity login, String user, String pwd) {

@@ -10,13 +10,10 @@ import android.widget.TextView;
 
 import com.pritatra.massagechaircomm.Host;
 import com.pritatra.massagechaircomm.R;
-import com.pritatra.massagechaircomm.StandInServer;
+import com.pritatra.massagechaircomm.ServerTest;
 import com.pritatra.massagechaircomm.ui.homepage.LoginActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,39 +22,19 @@ import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * What the wallet tests share: the stand-in server (one per test class), storage, and the steps:
- * logging in, typing, tapping, dialogs, toasts, SMS codes and server replies.
- */
-abstract class WalletSteps {
-    static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void mountStorage() {
-        Host.mountStorage();
-    }
-
+/** The wallet tests' steps: logging in, typing, tapping, dialogs, toasts, SMS codes and server replies. */
+abstract class WalletSteps extends ServerTest {
     static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Logs in through LoginActivity and returns the intent of the screen it opens (MainActivity). */
-    static Intent login(String user, String pwd) {
+    /** Logs in through LoginActivity and waits for it to open MainActivity, without starting that. */
+    static void login(String user, String pwd) {
         Activity login = Host.start(new Intent(app(), LoginActivity.class));
         type(login, R.id.EditText_Mobile, user);
         type(login, R.id.EditText_Login_Pwd, pwd);
         click(login, R.id.Button_Login);
-        return started(login);
+        started(login);
     }
 
     /** Waits for the activity to start another one and returns its intent, without starting it. */
