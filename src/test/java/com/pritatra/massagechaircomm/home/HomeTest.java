@@ -35,10 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -58,14 +55,14 @@ public class HomeTest extends ServerTest {
 
         // a refund of today's 15.00 at the server; a tap on a box reloads all three
         String today = totals.getString("todayIcome");
-        assertTrue(post("http://chairserver.example/chair/doRefundTransaction.php", "token=" + AccountKeeper.getToken(main)
+        assertTrue(Host.post("http://chairserver.example/chair/doRefundTransaction.php", "token=" + AccountKeeper.getToken(main)
                 + "&pwd=888888&transaction_id=4200001001&refund_fee=15").contains("\"10000\""));
         main.findViewById(R.id.layout_today).performClick();
         waitForTotals(main);
         assertEquals(String.format(Locale.ROOT, "%.2f", Double.parseDouble(today) - 15), shown(main, R.id.layout_today));
 
         // banners: each page shows its downloaded image; the title opens the banner's h5Url
-        JSONArray banners = new JSONArray(post("http://statsserver.example/stats/getImagesUrlNew/geturlsNew.action", "coName=examplecorp"));
+        JSONArray banners = new JSONArray(Host.post("http://statsserver.example/stats/getImagesUrlNew/geturlsNew.action", "coName=examplecorp"));
         ViewPager pager = main.findViewById(R.id.Image_Banner);
         TextView title = main.findViewById(R.id.message_text);
         for (int i = 0; i < 3; i++) {
@@ -154,18 +151,7 @@ public class HomeTest extends ServerTest {
     }
 
     private static JSONObject totals(Activity main) throws Exception {
-        return new JSONObject(post("http://chairserver.example/chair/totalIncome.php", "token=" + AccountKeeper.getToken(main))).getJSONObject("data");
-    }
-
-    static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return new JSONObject(Host.post("http://chairserver.example/chair/totalIncome.php", "token=" + AccountKeeper.getToken(main))).getJSONObject("data");
     }
 
     static byte[] bytes(String url) throws Exception {

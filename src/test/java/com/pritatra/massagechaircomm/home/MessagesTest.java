@@ -81,7 +81,7 @@ public class MessagesTest extends ServerTest {
     }
 
     private static JSONArray page(int index) throws Exception {
-        return new JSONObject(HomeTest.post("http://news-api.example/CommonWebProject/news_asy_newsList.action",
+        return new JSONObject(Host.post("http://news-api.example/CommonWebProject/news_asy_newsList.action",
                 "news.pageCount=10&news.pageIndex=" + index + "&merchant.name=x")).getJSONArray("list");
     }
 

@@ -38,11 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -75,7 +70,7 @@ public class LoginTest extends ServerTest {
         assertEquals("-1", rows.get(0).getmLevel());
         assertTrue(rows.get(0).isSavePwd() && rows.get(0).isAuto());
         // the server knows the session's token
-        assertTrue(post("http://api.example/chair/adminpwd.php", "token=" + AccountKeeper.getToken(app) + "&password=888888")
+        assertTrue(Host.post("http://api.example/chair/adminpwd.php", "token=" + AccountKeeper.getToken(app) + "&password=888888")
                 .contains("\"10000\""));
 
         // the next start fills in the remembered login and logs in by itself
@@ -237,14 +232,4 @@ public class LoginTest extends ServerTest {
         assertEquals(selIcon, icon(main.findViewById(iconId)));
     }
 
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

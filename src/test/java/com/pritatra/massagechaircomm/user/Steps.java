@@ -25,11 +25,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Steps the user-centre tests share: log in, open a row of the user tab, read rows and toasts. */
 final class Steps {
@@ -135,12 +131,7 @@ final class Steps {
 
     /** A form POST to the stand-in server (through the proxy), for what the app shows nowhere. */
     static JSONObject post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return new JSONObject(Host.post(url, form));
     }
 
     /** A pull on the list, as the refresh gesture ends. */
