@@ -52,6 +52,31 @@ public final class Host {
         }
     }
 
+    /**
+     * Waits (up to 30 s) until no worker thread of the app is still running, so that none of a test's
+     * calls runs on into the next test.
+     */
+    public static void awaitAppThreads() {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && appThreadsRunning()) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static boolean appThreadsRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread() || e.getKey().isDaemon()) continue;
+            for (StackTraceElement f : e.getValue()) {
+                if (f.getClassName().startsWith("com.pritatra.") || f.getClassName().startsWith("net.tsz.")) return true;
+            }
+        }
+        return false;
+    }
+
     /** Waits for the activity to start another one, and starts that one as Android would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {

@@ -1,5 +1,6 @@
 package com.pritatra.massagechaircomm;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,5 +25,10 @@ public abstract class ServerTest {
     @Before
     public void mountStorage() {
         Host.mountStorage();
+    }
+
+    @After
+    public void awaitAppThreads() {
+        Host.awaitAppThreads();
     }
 }

@@ -67,7 +67,13 @@ public final class StandInServer {
         return sms.get(phone);
     }
 
+    /** Stops the server and waits until it is gone. */
     public void stop() {
         process.destroy();
+        try {
+            process.waitFor();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

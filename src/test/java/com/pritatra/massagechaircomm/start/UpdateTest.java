@@ -18,6 +18,7 @@ import com.pritatra.massagechaircomm.ui.commdialog.CommMsgDialog;
 import com.pritatra.massagechaircomm.ui.homepage.LoginActivity;
 import com.pritatra.massagechaircomm.ui.launch.WelcomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class UpdateTest {
     @Before
     public void setUp() {
         Host.mountStorage();
+    }
+
+    @After
+    public void awaitAppThreads() {
+        Host.awaitAppThreads();
     }
 
     @Test
