@@ -1,5 +1,6 @@
 package com.pritatra.massagechaircomm.income;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -174,6 +175,17 @@ final class Flows {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, offset);
         return new SimpleDateFormat(pattern).format(c.getTime());
+    }
+
+    /** The calendar in root labels its month as 2026年12月, also after its arrows. */
+    static void assertMonthLabel(View root) {
+        TextView label = root.findViewById(R.id.tv_date);
+        Calendar month = Calendar.getInstance();
+        for (int step : new int[] {0, -1, 1}) {
+            if (step != 0) root.findViewById(step < 0 ? R.id.iv_pre : R.id.iv_next).performClick();
+            month.add(Calendar.MONTH, step);
+            assertEquals(new SimpleDateFormat("yyyy年MM月").format(month.getTime()), label.getText().toString());
+        }
     }
 
     /** Taps a day (relative to today) on the calendar in root, moving to its month first with the arrows. */

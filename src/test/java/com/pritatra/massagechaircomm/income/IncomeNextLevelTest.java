@@ -122,6 +122,7 @@ public class IncomeNextLevelTest extends ServerTest {
 
         pick = Host.start(start);
         idle(500);
+        assertMonthLabel(pick.getWindow().getDecorView());
         pick.findViewById(R.id.btn_end).performClick();
         tapDay(pick.getWindow().getDecorView(), -3);
         pick.findViewById(R.id.btn_ok).performClick();

@@ -139,6 +139,7 @@ public class IncomeOverviewTest extends ServerTest {
     public void customRangeChecksAndLabels() throws Exception {
         QueryInComeActivity q = income("admin", "admin123");
         QueryActivity pick = picker(q);
+        assertMonthLabel(pick.getWindow().getDecorView());
         pick.findViewById(R.id.btn_start).performClick();
         tapDay(pick.getWindow().getDecorView(), -1);
         pick.findViewById(R.id.btn_ok).performClick();

@@ -173,18 +173,18 @@ public class LoginTest extends ServerTest {
         main.findViewById(R.id.LinearLayout_Control_Main).performClick();
         assertTab(main, "main", R.id.ImageView_Control_Main, R.drawable.tab_home_sel);
 
-        // leaving keeps the messages tab's time; newer notices on the server bring the mark back
-        String kept = ((MessageInfo) list.getAdapter().getItem(list.getAdapter().getCount() - 2)).getCreateTime();
+        // leaving keeps the newest notice's time: none newer, no mark
+        String oldest = ((MessageInfo) list.getAdapter().getItem(list.getAdapter().getCount() - 2)).getCreateTime();
         c1.pause().stop().destroy();
-        assertEquals(kept, AccountKeeper.getMsgTime(app));
+        assertEquals(newest.getCreateTime(), AccountKeeper.getMsgTime(app));
         ImageView news2 = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.ImageView_Control_More);
-        Host.runUntil(() -> icon(news2) == R.drawable.tab_news_red, 20000);
-
-        // none newer than the kept time: no mark
-        AccountKeeper.saveMsgTime(app, newest.getCreateTime());
-        ImageView news3 = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.ImageView_Control_More);
         settle();
-        assertEquals(R.drawable.tab_news_default, icon(news3));
+        assertEquals(R.drawable.tab_news_default, icon(news2));
+
+        // newer notices on the server than the kept time bring the mark back
+        AccountKeeper.saveMsgTime(app, oldest);
+        ImageView news3 = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.ImageView_Control_More);
+        Host.runUntil(() -> icon(news3) == R.drawable.tab_news_red, 20000);
     }
 
     private MainActivity login(LoginActivity login, String user, String pwd) {

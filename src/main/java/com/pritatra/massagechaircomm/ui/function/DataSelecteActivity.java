@@ -101,7 +101,7 @@ public class DataSelecteActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setDate(String stime) {
-        String s = stime.replace("-", "年月");
+        String s = stime.replace("-", "年") + "月";
         TextView tvDate = (TextView) findViewById(R.id.tv_date);
         tvDate.setText(s);
     }

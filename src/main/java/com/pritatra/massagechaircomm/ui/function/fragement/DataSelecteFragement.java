@@ -133,7 +133,7 @@ public class DataSelecteFragement extends Fragment implements
 
 	
 	private void setDate(String stime){
-		String s = stime.replace("-", "年月");
+		String s = stime.replace("-", "年") + "月";
 		
 		((TextView)mContentView.findViewById(R.id.tv_date)).setText(s);
 	}

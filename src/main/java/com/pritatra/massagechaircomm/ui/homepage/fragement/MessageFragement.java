@@ -88,7 +88,7 @@ public class MessageFragement extends Fragment implements OnClickListener {
 		super.onStop();
 		//保存最新消息时间
 		if(messageInfoList != null && messageInfoList.size() > 0){
-			String time = messageInfoList.get(messageInfoList.size() - 1).getCreateTime();
+			String time = messageInfoList.get(0).getCreateTime();
 			AccountKeeper.saveMsgTime(getActivity(), time);
 		}
 		
@@ -250,6 +250,9 @@ public class MessageFragement extends Fragment implements OnClickListener {
 		case R.id.refresh_image:
 			mPageIndex = 0;
 			messageInfoList.clear();
+			TextView moreView = (TextView) mFooterView.findViewById(R.id.more_textview);
+			moreView.setText(R.string.more_data_loading);
+			moreView.setEnabled(true);
 			obainMessageHandler();
 			break;
 		case R.id.more_textview:
