@@ -1,7 +1,7 @@
 // Part of the stand-in server (stubs/server), a working replacement for the app's backend, which
 // can't be had: one process on 127.0.0.1, reached by the app's JVM as its http and https proxy.
 // Takes proxy-form, origin-form and CONNECT requests (TLS inside, target/server/keystore.p12),
-// one request per connection, and dispatches on the path alone. Args: --port N --data <seed>.
+// one request per connection, and dispatches on the path alone (the chair API over https only). Args: --port N --data <seed>.
 package server;
 
 import java.io.ByteArrayOutputStream;
@@ -82,17 +82,17 @@ public class Main {
                 ssl.setUseClientMode(false);
                 try (ssl) {
                     String l2 = readLine(ssl.getInputStream());
-                    if (l2 != null && !l2.isEmpty()) handle(l2, ssl.getInputStream(), ssl.getOutputStream());
+                    if (l2 != null && !l2.isEmpty()) handle(l2, ssl.getInputStream(), ssl.getOutputStream(), true);
                 }
             } else {
-                handle(line, in, out);
+                handle(line, in, out, false);
             }
         } catch (Exception e) {
             System.err.println("connection failed: " + e);
         }
     }
 
-    static void handle(String line, InputStream in, OutputStream out) throws IOException {
+    static void handle(String line, InputStream in, OutputStream out, boolean secure) throws IOException {
         String[] rl = line.split(" ");
         Map<String, String> h = readHeaders(in);
         byte[] body;
@@ -112,7 +112,9 @@ public class Main {
         String path = uri.getRawPath();
         Reply r;
         try {
-            synchronized (state) { r = dispatch(path, p); }
+            // The chair API carries passwords and tokens: it is served over https only.
+            if (!secure && path.startsWith("/chair/")) r = new Reply(403, "text/plain; charset=utf-8", "https only".getBytes());
+            else synchronized (state) { r = dispatch(path, p); }
             if (r == null) r = new Reply(404, "text/plain; charset=utf-8", "not found".getBytes());
         } catch (Exception e) {
             e.printStackTrace();

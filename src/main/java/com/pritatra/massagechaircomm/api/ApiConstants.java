@@ -2,14 +2,14 @@ package com.pritatra.massagechaircomm.api;
 
 public class ApiConstants {
 	//修改管理密码
-	public static final String MODEFLY_MANEGE_URL = "http://app-server.example/chair/DoUpdateManageCode.php";
+	public static final String MODEFLY_MANEGE_URL = "https://app-server.example/chair/DoUpdateManageCode.php";
 	//修改登录密码
-	public static final String MODEFLY_LOGIN_URL = "http://app-server.example/chair/password.php";
+	public static final String MODEFLY_LOGIN_URL = "https://app-server.example/chair/password.php";
 	//管理员密码校验
-	public static final String VERIFY_PSW_URL = "http://app-server.example/chair/adminpwd.php";
+	public static final String VERIFY_PSW_URL = "https://app-server.example/chair/adminpwd.php";
 	
 	//业务基本链接
-	public static final String BASE_URL = "http://app-server.example/chair/";
+	public static final String BASE_URL = "https://app-server.example/chair/";
 	//云端mcode
 	public static final String MCODE = "YOUR_MCODE";
 	//筛选椅子型号

@@ -55,7 +55,7 @@ public class HomeTest extends ServerTest {
 
         // a refund of today's 15.00 at the server; a tap on a box reloads all three
         String today = totals.getString("todayIcome");
-        assertTrue(Host.post("http://chairserver.example/chair/doRefundTransaction.php", "token=" + AccountKeeper.getToken(main)
+        assertTrue(Host.post("https://chairserver.example/chair/doRefundTransaction.php", "token=" + AccountKeeper.getToken(main)
                 + "&pwd=888888&transaction_id=4200001001&refund_fee=15").contains("\"10000\""));
         main.findViewById(R.id.layout_today).performClick();
         waitForTotals(main);
@@ -151,7 +151,7 @@ public class HomeTest extends ServerTest {
     }
 
     private static JSONObject totals(Activity main) throws Exception {
-        return new JSONObject(Host.post("http://chairserver.example/chair/totalIncome.php", "token=" + AccountKeeper.getToken(main))).getJSONObject("data");
+        return new JSONObject(Host.post("https://chairserver.example/chair/totalIncome.php", "token=" + AccountKeeper.getToken(main))).getJSONObject("data");
     }
 
     static byte[] bytes(String url) throws Exception {

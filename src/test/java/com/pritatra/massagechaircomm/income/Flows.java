@@ -208,6 +208,6 @@ final class Flows {
     static JSONObject api(String name, String... kv) throws Exception {
         StringBuilder body = new StringBuilder("token=" + AccountKeeper.getToken(RuntimeEnvironment.getApplication()));
         for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        return new JSONObject(Host.post("http://chairserver.example/chair/" + name + ".php", body.toString()));
+        return new JSONObject(Host.post("https://chairserver.example/chair/" + name + ".php", body.toString()));
     }
 }

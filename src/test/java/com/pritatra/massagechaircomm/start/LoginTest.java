@@ -70,7 +70,7 @@ public class LoginTest extends ServerTest {
         assertEquals("-1", rows.get(0).getmLevel());
         assertTrue(rows.get(0).isSavePwd() && rows.get(0).isAuto());
         // the server knows the session's token
-        assertTrue(Host.post("http://api.example/chair/adminpwd.php", "token=" + AccountKeeper.getToken(app) + "&password=888888")
+        assertTrue(Host.post("https://api.example/chair/adminpwd.php", "token=" + AccountKeeper.getToken(app) + "&password=888888")
                 .contains("\"10000\""));
 
         // the next start fills in the remembered login and logs in by itself

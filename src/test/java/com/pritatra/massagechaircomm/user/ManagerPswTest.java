@@ -30,8 +30,8 @@ public class ManagerPswTest extends ServerTest {
 
         Host.login("haian", "haian456");
         String token = "token=" + AccountKeeper.getToken(app()) + "&password=";
-        assertEquals("10000", post("http://chairserver.example/chair/adminpwd.php", token + "654321").getString("code"));
-        assertEquals("10006", post("http://chairserver.example/chair/adminpwd.php", token + "666666").getString("code"));
+        assertEquals("10000", post("https://chairserver.example/chair/adminpwd.php", token + "654321").getString("code"));
+        assertEquals("10006", post("https://chairserver.example/chair/adminpwd.php", token + "666666").getString("code"));
     }
 
     @Test

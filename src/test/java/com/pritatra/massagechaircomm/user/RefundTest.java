@@ -106,7 +106,7 @@ public class RefundTest extends ServerTest {
         assertEquals("没有更多数据了", more.getText().toString());
         assertFalse(refund.findViewById(R.id.main_RefreshLayout).isEnabled());
         String all = "token=" + AccountKeeper.getToken(refund) + "&pagesize=100000";
-        assertEquals(post("http://api.chair-service.example/chair/refund.php", all).getJSONArray("data").length(), a.getChildrenCount(0));
+        assertEquals(post("https://api.chair-service.example/chair/refund.php", all).getJSONArray("data").length(), a.getChildrenCount(0));
         assertEquals(1, a.getGroupCount());
     }
 

@@ -106,7 +106,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         AjaxParams params = new AjaxParams();
         params.put("token", AccountKeeper.getToken(this));
         params.put("macaddr", edMac.getText().toString());
-        String url = "http://api.example/chair/checkchair.php";
+        String url = "https://api.example/chair/checkchair.php";
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(60000);
         fh.post(url, params, new AjaxCallBack<String>() {
@@ -202,7 +202,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     private void queryDevType() {
         AjaxParams params = new AjaxParams();
         params.put("token", AccountKeeper.getToken(this));
-        String url = "http://api.example/chair/xinghao.php";
+        String url = "https://api.example/chair/xinghao.php";
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(60000);
         fh.post(url, params, new AjaxCallBack<String>() {
@@ -337,9 +337,9 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         String url;
         if(yunYinPsw != null && !yunYinPsw.isEmpty()){
             params.put("operatepwd",yunYinPsw);
-            url = "http://api.example/chair/newaddchair.php";
+            url = "https://api.example/chair/newaddchair.php";
         }else{
-            url = "http://api.example/chair/addchair.php";
+            url = "https://api.example/chair/addchair.php";
         }
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(60000);

@@ -80,7 +80,7 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener 
         ajaxParams.put("token", AccountKeeper.getToken(this));
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(60 * 1000);
-        fh.post("http://chairserver.example/chair/alarm.php", ajaxParams, new AjaxCallBack<String>() {
+        fh.post("https://chairserver.example/chair/alarm.php", ajaxParams, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -131,7 +131,7 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener 
         ajaxParams.put("token", AccountKeeper.getToken(this));
         final FinalHttp fh = new FinalHttp();
         fh.configTimeout(60 * 1000);
-        fh.post("http://chairserver.example/chair/alarm.php", ajaxParams, new AjaxCallBack<String>() {
+        fh.post("https://chairserver.example/chair/alarm.php", ajaxParams, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -111,7 +111,7 @@ public class DeviceUseDetailActivity extends BaseActivity implements
 
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(60000);
-        fh.post("http://chair-server.example/chair/controllerlog.php", params, new AjaxCallBack<String>() {
+        fh.post("https://chair-server.example/chair/controllerlog.php", params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -90,7 +90,7 @@ public class IncomeDailyActivity extends BaseActivity implements View.OnClickLis
 
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(60000);
-        fh.post("http://chair-server.example/chair/ProfitHistory.php", params, new AjaxCallBack<String>() {
+        fh.post("https://chair-server.example/chair/ProfitHistory.php", params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -137,7 +137,7 @@ public class IncomeNextLevelActivity extends BaseActivity implements	View.OnClic
 		}
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(60000);
-		fh.post("http://chair-server.example/chair/totalIncome.php", params, new AjaxCallBack<String>() {
+		fh.post("https://chair-server.example/chair/totalIncome.php", params, new AjaxCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -349,7 +349,7 @@ public class IncomeNextLevelActivity extends BaseActivity implements	View.OnClic
 		params.put("endtime", endTime);
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(60000);
-		fh.post("http://chair-server.example/chair/sub4Income.php", params, new AjaxCallBack<String>() {
+		fh.post("https://chair-server.example/chair/sub4Income.php", params, new AjaxCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -426,7 +426,7 @@ public class IncomeNextLevelActivity extends BaseActivity implements	View.OnClic
 		params.put("chartType", "4");
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(60000);
-		fh.post("http://chair-server.example/chair/chart.php", params, new AjaxCallBack<String>() {
+		fh.post("https://chair-server.example/chair/chart.php", params, new AjaxCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -147,7 +147,7 @@ public class ManageRefundActivity extends BaseActivity implements View.OnClickLi
         params.put("isadminpwd", type);
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(60 * 1000);
-        fh.post("http://api.chair-service.example/chair/password.php", params, new AjaxCallBack<String>() {
+        fh.post("https://api.chair-service.example/chair/password.php", params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -187,7 +187,7 @@ public class ManageRefundActivity extends BaseActivity implements View.OnClickLi
         params.put("password", psw);
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(60 * 1000);
-        fh.post("http://api.chair-service.example/chair/adminpwd.php", params, new AjaxCallBack<String>() {
+        fh.post("https://api.chair-service.example/chair/adminpwd.php", params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -226,15 +226,15 @@ public class ManageRefundActivity extends BaseActivity implements View.OnClickLi
         switch (mRefundData.getType()) {
             case "1":
                 //微信退款
-                url = "http://api.chair-service.example/chair/doRefundWxPay.php";
+                url = "https://api.chair-service.example/chair/doRefundWxPay.php";
                 break;
             case "2":
                 //支付宝退款
-                url = "http://api.chair-service.example/chair/doRefundAlipay.php";
+                url = "https://api.chair-service.example/chair/doRefundAlipay.php";
                 break;
             case "3":
                 //积分退款
-                url = "http://api.chair-service.example/chair/doPointRefund.php";
+                url = "https://api.chair-service.example/chair/doPointRefund.php";
                 break;
         }
         FinalHttp fh = new FinalHttp();
@@ -320,7 +320,7 @@ public class ManageRefundActivity extends BaseActivity implements View.OnClickLi
 
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(60 * 1000);
-        fh.post("http://api.chair-service.example/chair/refund.php", params, new AjaxCallBack<String>() {
+        fh.post("https://api.chair-service.example/chair/refund.php", params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -481,7 +481,7 @@ public class ManageRefundActivity extends BaseActivity implements View.OnClickLi
 
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(60 * 1000);
-        fh.post("http://api.chair-service.example/chair/doRefundTransaction.php", params, new AjaxCallBack<String>() {
+        fh.post("https://api.chair-service.example/chair/doRefundTransaction.php", params, new AjaxCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

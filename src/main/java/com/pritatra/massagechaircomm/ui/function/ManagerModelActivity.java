@@ -95,7 +95,7 @@ public class ManagerModelActivity extends BaseActivity implements View.OnClickLi
 		params.put("macid", mCurEquipmentData.getmEquipmentId());
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(1000 * 60);
-		fh.post("http://chairserver.example/chair/chairmodel.php", params, new AjaxCallBack<String>() {
+		fh.post("https://chairserver.example/chair/chairmodel.php", params, new AjaxCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -199,7 +199,7 @@ public class ManagerModelActivity extends BaseActivity implements View.OnClickLi
 		params.put("id", id);
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(1000 * 60);
-		fh.post("http://chairserver.example/chair/chairmodel.php", params, new AjaxCallBack<String>() {
+		fh.post("https://chairserver.example/chair/chairmodel.php", params, new AjaxCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -260,7 +260,7 @@ public class ManagerModelActivity extends BaseActivity implements View.OnClickLi
 		}
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(1000 * 60);
-		fh.post("http://chairserver.example/chair/chairmodel.php", params, new AjaxCallBack<String>() {
+		fh.post("https://chairserver.example/chair/chairmodel.php", params, new AjaxCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

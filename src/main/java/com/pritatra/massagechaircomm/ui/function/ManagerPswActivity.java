@@ -163,7 +163,7 @@ public class ManagerPswActivity extends BaseActivity implements View.OnClickList
 		params.put("isadminpwd", type);
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(1000 * 60);
-		fh.post("http://chairserver.example/chair/password.php", params, new AjaxCallBack<String>() {
+		fh.post("https://chairserver.example/chair/password.php", params, new AjaxCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -269,7 +269,7 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
     	}
         
         isLoadTotal = true;
-        String urlStr = getURL("http://chairserver.example/chair/totalIncome.php", params);
+        String urlStr = getURL("https://chairserver.example/chair/totalIncome.php", params);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlStr, mTotalIncomeListenr, mTotalIncomeErrorListenr);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60*1000, 1, 1.0f));  
         mRequestQueue.add(stringRequest);
@@ -320,7 +320,7 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
     	
     	FinalHttp fh = new FinalHttp();
         fh.configTimeout(60 * 1000);
-        fh.post("http://chairserver.example/chair/totalIncome.php", params, new AjaxCallBack<String>() {
+        fh.post("https://chairserver.example/chair/totalIncome.php", params, new AjaxCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -413,7 +413,7 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
         	params.put("shanghuid", shanghuid);
     	}
         
-        String urlStr = getURL("http://chairserver.example/chair/chart.php", params);
+        String urlStr = getURL("https://chairserver.example/chair/chart.php", params);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlStr, mChartIncomeListenr, new ChartIncomeErrorListenr(type));
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60*1000, 1, 1.0f));  
         mRequestQueue.add(stringRequest);
@@ -488,7 +488,7 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
     	}
     	FinalHttp fh = new FinalHttp();
         fh.configTimeout(60 * 1000);
-        fh.post("http://chairserver.example/chair/chart.php", params, new AjaxCallBack<String>() {
+        fh.post("https://chairserver.example/chair/chart.php", params, new AjaxCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -662,7 +662,7 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
         	params.put("shanghuid", shanghuid);
     	}
         
-        String urlStr = getURL("http://chairserver.example/chair/detailincome.php", params);
+        String urlStr = getURL("https://chairserver.example/chair/detailincome.php", params);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlStr, mSubProfitListListenr, mSubProfitListErrorListenr);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60*1000, 1, 1.0f));  
         mRequestQueue.add(stringRequest);
@@ -716,7 +716,7 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
     	}
     	FinalHttp fh = new FinalHttp();
         fh.configTimeout(60*1000);
-        fh.post("http://chairserver.example/chair/detailincome.php", params, new AjaxCallBack<String>() {
+        fh.post("https://chairserver.example/chair/detailincome.php", params, new AjaxCallBack<String>() {
 
             @Override
             public void onStart() {

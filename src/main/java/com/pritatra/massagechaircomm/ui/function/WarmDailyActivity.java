@@ -165,7 +165,7 @@ public class WarmDailyActivity extends BaseActivity implements View.OnClickListe
         params.put("token", AccountKeeper.getToken(this));
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(60 * 1000);
-        fh.post("http://api.example/chair/alarm.php", params, new AjaxCallBack<String>() {
+        fh.post("https://api.example/chair/alarm.php", params, new AjaxCallBack<String>() {
 
             @Override
             public void onStart() {

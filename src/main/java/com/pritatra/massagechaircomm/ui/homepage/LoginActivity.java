@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(60000);
-        fh.post("http://chair-server.example/chair/login.php", initParams(username, password), new AjaxCallBack<String>() {
+        fh.post("https://chair-server.example/chair/login.php", initParams(username, password), new AjaxCallBack<String>() {
 
             @Override
             public void onStart() {

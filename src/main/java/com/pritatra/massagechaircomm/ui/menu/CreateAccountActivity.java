@@ -166,7 +166,7 @@ public class CreateAccountActivity extends BaseActivity implements View.OnClickL
 			
 			FinalHttp fh = new FinalHttp();
 			fh.configTimeout(8000);
-			fh.post("http://api.example/chair/adduser.php", params, new AjaxCallBack<String>() {
+			fh.post("https://api.example/chair/adduser.php", params, new AjaxCallBack<String>() {
 
 				@Override
 				public void onStart() {

@@ -196,7 +196,7 @@ public class MerchantFragement extends Fragment implements
 		params.put("token", AccountKeeper.getToken(getActivity()));
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(60000);
-		fh.post("http://chairserver.example/chair/sub.php", params, new AjaxCallBack<String>() {
+		fh.post("https://chairserver.example/chair/sub.php", params, new AjaxCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

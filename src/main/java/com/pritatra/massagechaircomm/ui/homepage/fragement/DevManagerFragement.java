@@ -160,7 +160,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
 
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(8000);
-        String httpUrl = "http://api.example/chair/adminpwd.php";
+        String httpUrl = "https://api.example/chair/adminpwd.php";
 
         fh.post(httpUrl, params, new AjaxCallBack<String>() {
 
@@ -241,7 +241,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
 
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(8000);
-        String httpUrl = "http://api.example/chair/deleteChair.php";
+        String httpUrl = "https://api.example/chair/deleteChair.php";
 
         fh.post(httpUrl, params, new AjaxCallBack<String>() {
 
@@ -311,7 +311,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
 
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(60000);
-        String httpUrl = "http://api.example/chair/chairlist.php";
+        String httpUrl = "https://api.example/chair/chairlist.php";
 
         fh.post(httpUrl, params, new AjaxCallBack<String>() {
 

@@ -183,7 +183,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 		
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(60 * 1000);
-		fh.post("http://device-api.example/chair/adminpwd.php", params, new AjaxCallBack<String>() {
+		fh.post("https://device-api.example/chair/adminpwd.php", params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -265,7 +265,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(60 * 1000);
-		fh.post("http://device-api.example/chair/deleteChair.php", params, new AjaxCallBack<String>() {
+		fh.post("https://device-api.example/chair/deleteChair.php", params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -333,7 +333,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(60 * 1000);
-		fh.post("http://device-api.example/chair/chairlist.php", params, new AjaxCallBack<String>() {
+		fh.post("https://device-api.example/chair/chairlist.php", params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onStart() {

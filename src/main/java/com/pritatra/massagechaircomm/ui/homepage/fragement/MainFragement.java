@@ -236,7 +236,7 @@ public class MainFragement extends Fragment implements View.OnClickListener
 		params.put("password", str);
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(8000);
-        fh.post("http://chairserver.example/chair/adminpwd.php", params, new AjaxCallBack<String>() {
+        fh.post("https://chairserver.example/chair/adminpwd.php", params, new AjaxCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -498,7 +498,7 @@ public class MainFragement extends Fragment implements View.OnClickListener
 		params.put("token", AccountKeeper.getToken(getActivity()));
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(60000);
-		fh.post("http://chairserver.example/chair/totalIncome.php", params, new AjaxCallBack<String>() {
+		fh.post("https://chairserver.example/chair/totalIncome.php", params, new AjaxCallBack<String>() {
 			
 			@Override
 			public void onStart() {
