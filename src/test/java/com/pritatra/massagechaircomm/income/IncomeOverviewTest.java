@@ -24,8 +24,10 @@ import com.pritatra.massagechaircomm.ui.function.Tree.Node;
 import com.pritatra.massagechaircomm.ui.homepage.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -133,6 +135,22 @@ public class IncomeOverviewTest extends ServerTest {
         assertEquals(0, merchants(q).size());
         double week = api("totalIncome", "shanghuid", "5", "starttime", day(-6), "endtime", day(1)).getJSONObject("data").getDouble("totalIncome");
         assertEquals(week, Double.parseDouble(tile(q, R.id.layout_sum)), 0.001);
+    }
+
+    @Test
+    public void leavingThePickerBeforeTheMerchantListFailsIsQuiet() throws Exception {
+        QueryInComeActivity q = income("admin", "admin123");
+        // a proxy that holds the merchant request unanswered, then drops it after the user has left
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+            q.findViewById(R.id.Toolbar_daily).performClick();
+            Robolectric.buildActivity(QueryActivity.class, shadowOf(q).getNextStartedActivity()).setup().pause().stop().destroy();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+        Host.awaitAppThreads();
+        idle(1000);
+        assertFalse("加载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -209,7 +209,8 @@ public class MerchantFragement extends Fragment implements
 							dataJsonParser(json);
 							ShowData();
 						} catch (JSONException e) {
-							Toast.makeText(getActivity(), R.string.load_error_and_retry, Toast.LENGTH_SHORT).show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), R.string.load_error_and_retry, Toast.LENGTH_SHORT).show();
 						}
 						
 						if(mProgressDialog != null){
@@ -226,7 +227,9 @@ public class MerchantFragement extends Fragment implements
 					mProgressDialog.dismiss();
 					mProgressDialog = null;
 				}
-				Toast.makeText(getActivity(), R.string.load_error_and_retry, Toast.LENGTH_SHORT).show();
+				// getActivity() is null once the user has left the screen
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), R.string.load_error_and_retry, Toast.LENGTH_SHORT).show();
 				
 			}
 		});
