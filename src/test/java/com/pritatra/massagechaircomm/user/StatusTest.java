@@ -18,8 +18,10 @@ import com.pritatra.massagechaircomm.R;
 import com.pritatra.massagechaircomm.ServerTest;
 import com.pritatra.massagechaircomm.api.AccountKeeper;
 import com.pritatra.massagechaircomm.global.ActivityManager;
+import com.pritatra.massagechaircomm.protocol.WarnDailyData;
 import com.pritatra.massagechaircomm.ui.function.DailyActivity;
 import com.pritatra.massagechaircomm.ui.function.WarmDailyActivity;
+import com.pritatra.massagechaircomm.ui.function.adpater.WarmDailyBaseAdapter;
 import com.pritatra.massagechaircomm.ui.homepage.LoginActivity;
 import com.pritatra.massagechaircomm.ui.homepage.MainActivity;
 
@@ -81,6 +83,11 @@ public class StatusTest extends ServerTest {
         assertEquals("设备在线", text(row(status, 0), R.id.text3));
         assertEquals("A0B1C2D3E402", text(row(status, 9), R.id.text2));
         assertEquals("设备断网", text(row(status, 9), R.id.text3));
+        // a row's icon hands that row's chair to the adapter's setting listener
+        WarnDailyData[] tapped = new WarnDailyData[1];
+        ((WarmDailyBaseAdapter) rows(status)).setOnSettingClickListener(d -> tapped[0] = d);
+        row(status, 9).findViewById(R.id.image1).performClick();
+        assertEquals("A0B1C2D3E402", tapped[0].getMacaddr());
 
         TextView statusMore = status.findViewById(R.id.more_textview);
         TextView msgMore = msgs.findViewById(R.id.more_textview);

@@ -41,7 +41,7 @@ public class WarmDailyBaseAdapter extends BaseAdapter implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.Button_Setting:
+            case R.id.image1:
                 if (mListener != null) {
                     Integer pos = (Integer) v.getTag();
                     WarnDailyData data = mWarnDailyList.get(pos);
