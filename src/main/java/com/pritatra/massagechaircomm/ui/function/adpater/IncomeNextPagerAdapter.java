@@ -66,7 +66,7 @@ public class IncomeNextPagerAdapter extends PagerAdapter implements View.OnClick
 
     public void setmSingleIncomeData(List<ChartDetailData> mInfoList) {
         if (mInfoList != null) {
-            mTotalIncomeInfoList = mInfoList;
+            mSingeIncomeInfoList = mInfoList;
             notifyDataSetChanged();
         }
     }
