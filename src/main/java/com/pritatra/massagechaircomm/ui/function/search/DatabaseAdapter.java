@@ -76,6 +76,7 @@ public class DatabaseAdapter {
 				resultArray.add(merchantInfo);
 
 			}
+			cursor.close();
 		} catch (Exception e) {
 		  e.toString();
 		}  finally {
