@@ -124,6 +124,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			
 		} else {
 			//接受消息
+			viewHolder.tvReciveUserImage.setVisibility(View.VISIBLE);
 			viewHolder.tvReciveImage.setVisibility(View.VISIBLE);
 			viewHolder.tvSendImage.setVisibility(View.GONE);
 			
@@ -146,8 +147,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			}
 		}
 		
-		//图片点击
-		viewHolder.tvSendImage.setOnClickListener(new View.OnClickListener() {
+		//图片点击: the sent or the received picture, whichever this row shows
+		(entity.isSendMsg() ? viewHolder.tvSendImage : viewHolder.tvReciveImage).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
