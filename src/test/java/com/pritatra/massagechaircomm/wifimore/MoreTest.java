@@ -110,8 +110,8 @@ public class MoreTest {
 
     /** The sent picture shown in the last chat row, once the list has laid it out. */
     private ImageView sentImage(int rows) {
-        Host.runUntil(() -> chat().getChildCount() == rows, 5000);
-        ImageView iv = (ImageView) chat().getChildAt(rows - 1).findViewById(R.id.sendMsg_imageView);
+        Host.runUntil(() -> chat().getCount() == rows && chat().getLastVisiblePosition() == rows - 1, 5000);
+        ImageView iv = (ImageView) chat().getChildAt(chat().getChildCount() - 1).findViewById(R.id.sendMsg_imageView);
         assertTrue(iv.isShown());
         return iv;
     }
