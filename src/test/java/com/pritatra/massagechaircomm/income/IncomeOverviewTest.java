@@ -142,11 +142,11 @@ public class IncomeOverviewTest extends ServerTest {
         QueryInComeActivity q = income("admin", "admin123");
         // a proxy that holds the merchant request unanswered, then drops it after the user has left
         try (ServerSocket stalled = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(stalled.getLocalPort()));
             q.findViewById(R.id.Toolbar_daily).performClick();
             Robolectric.buildActivity(QueryActivity.class, shadowOf(q).getNextStartedActivity()).setup().pause().stop().destroy();
         } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyPort", String.valueOf(server.port()));
         }
         Host.awaitAppThreads();
         idle(1000);
