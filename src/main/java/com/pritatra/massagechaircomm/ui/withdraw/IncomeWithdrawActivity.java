@@ -268,14 +268,14 @@ public class IncomeWithdrawActivity extends BaseActivity implements View.OnClick
 				intent.putExtra("payPsw", payPsw);
 				startActivity(intent);
 			} else if (msg.arg1 == QUERY_ERROR) {
-				String temp = (String) msg.obj;
+				String temp = msg.obj instanceof String ? (String) msg.obj : null;
 				if (temp == null) {
 					toastMsg("查询失败！");
 				} else {
 					toastMsg(temp);
 				}
 			} else if (msg.arg1 == QUERY_BANK_ERROR) {
-				String temp = (String) msg.obj;
+				String temp = msg.obj instanceof String ? (String) msg.obj : null;
 				if (temp == null) {
 					toastMsg("查询失败！");
 				} else {

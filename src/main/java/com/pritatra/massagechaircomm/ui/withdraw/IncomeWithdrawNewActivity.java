@@ -130,7 +130,7 @@ public class IncomeWithdrawNewActivity extends BaseActivity implements View.OnCl
 					tvValue.setText("0");
 				}
 			} else if (msg.arg1 == QUERY_ERROR) {
-				String temp = (String) msg.obj;
+				String temp = msg.obj instanceof String ? (String) msg.obj : null;
 				if (temp == null) {
 					toastMsg("查询失败！");
 				} else {

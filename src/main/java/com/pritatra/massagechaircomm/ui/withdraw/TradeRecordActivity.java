@@ -46,7 +46,7 @@ public class TradeRecordActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 ((ListView) findViewById(R.id.list_trade)).setEmptyView(findViewById(R.id.text_empty));
             } else if (msg.arg1 == LOAD_ERROR) {
-                toastMsg(msg.obj == null ? "查询失败！" : (String) msg.obj);
+                toastMsg(msg.obj instanceof String ? (String) msg.obj : "查询失败！");
             } else if (msg.arg1 == CERTIFICATE_TIMEOUT) {
                 loadMsgToast("9000", "");
             }

@@ -197,7 +197,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 });
 
             } else if (msg.arg1 == WITHDRAW_ERROR) {
-                String temp = (String) msg.obj;
+                String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp == null) {
                     toastMsg("提现失败！");
                 } else {

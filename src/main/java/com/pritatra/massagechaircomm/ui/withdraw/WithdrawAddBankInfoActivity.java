@@ -143,7 +143,7 @@ public class WithdrawAddBankInfoActivity extends BaseActivity implements View.On
             } else if (msg.arg1 == CERTIFICATE_TIMEOUT) {
                 loadMsgToast("9000", "");
             } else if (msg.arg1 == SET_ERROR) {
-                String temp = (String) msg.obj;
+                String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp == null) {
                     toastMsg("设置失败！");
                 } else {

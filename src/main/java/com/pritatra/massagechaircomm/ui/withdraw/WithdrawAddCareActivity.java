@@ -137,7 +137,7 @@ public class WithdrawAddCareActivity extends BaseActivity implements View.OnClic
             } else if (msg.arg1 == QUERY_ERROR) {
             	// obj is set only when a caller attaches a server message. Otherwise the fixed
             	// text is shown.
-            	String temp = (String) msg.obj;
+            	String temp = msg.obj instanceof String ? (String) msg.obj : null;
             	if (temp == null) {
             		toastMsg("银行卡查询失败！");
             	} else {
@@ -153,7 +153,7 @@ public class WithdrawAddCareActivity extends BaseActivity implements View.OnClic
         		WithdrawAddCareActivity.this.setResult(-1, intent);
         		finish();
             } else if (msg.arg1 == SET_ERROR) {
-            	String temp = (String) msg.obj;
+            	String temp = msg.obj instanceof String ? (String) msg.obj : null;
             	if (temp == null) {
             		toastMsg("设置失败！");
             	} else {

@@ -685,14 +685,14 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
                 loadMsgToast("9000", "");
             }else if (msg.arg1==QUERY_ERROR){
                 // A toast appears only when the message carries text in obj.
-                final String temp = (String) msg.obj;
+                final String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp!=null){
                     toastMsg(temp);
                 }
             }else if (msg.arg1 == GET_VAILD_SUCC){
                 toastMsg("短信验证码已发送！");
             }else if (msg.arg1 == GET_VAILD_ERROR){
-                final String temp = (String) msg.obj;
+                final String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp==null){
                     toastMsg("短信发送失败，请重试！");
                 }else {
@@ -705,7 +705,7 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
                 startActivity(intent);
                 WithdrawAddGeRenBankActivity.this.finish();
             }else if (msg.arg1 == SET_ERROR){
-                final String temp = (String) msg.obj;
+                final String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp==null){
                     toastMsg("设置失败！");
                 }else {

@@ -560,14 +560,14 @@ public class WithdrawAddGongSiBankActivity extends BaseActivity implements View.
             } else if (msg.arg1 == QUERY_ERROR) { //查询失败
                 // A toast appears only when the sender attached a text. The lookups here post
                 // QUERY_ERROR without one.
-                String temp = (String) msg.obj;
+                String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp != null) {
                     toastMsg(temp);
                 }
             } else if (msg.arg1 == GET_VAILD_SUCC) {
                 toastMsg("短信验证码已发送！");
             } else if (msg.arg1 == GET_VAILD_ERROR) {
-                String temp = (String) msg.obj;
+                String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp == null) {
                     toastMsg("短信发送失败，请重试！");
                 } else {
@@ -578,7 +578,7 @@ public class WithdrawAddGongSiBankActivity extends BaseActivity implements View.
                 startActivity(intent);
                 finish();
             } else if (msg.arg1 == SET_ERROR) {  //银行卡设置失败
-                String temp = (String) msg.obj;
+                String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp == null) {
                     toastMsg("设置失败！");
                 } else {

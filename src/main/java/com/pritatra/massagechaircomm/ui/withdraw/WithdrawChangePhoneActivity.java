@@ -253,9 +253,9 @@ public class WithdrawChangePhoneActivity extends BaseActivity implements View.On
             if(msg.arg1 == SMS_SUCC){
                 toastMsg("短信验证码已发送！");
             }else if(msg.arg1 == SMS_ERROR){
-                // Holds the server's "msg" value when the reply carried one. It is null when the
-                // reply was null or could not be parsed.
-                String temp = (String) msg.obj;
+                // Holds the server's "msg" text when the reply carried one. It is null when the
+                // reply was null, could not be parsed or had no text "msg".
+                String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp==null) {
                     toastMsg("短信发送失败，请重试！");
                 } else {
@@ -264,7 +264,7 @@ public class WithdrawChangePhoneActivity extends BaseActivity implements View.On
             }else if(msg.arg1 == GET_VALID_SUCC){
                 toastMsg("短信发送成功！");
             }else if(msg.arg1 == GET_VALID_ERROR){
-                String temp = (String) msg.obj;
+                String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp==null) {
                     toastMsg("短信发送失败，请重试！");
                 } else {

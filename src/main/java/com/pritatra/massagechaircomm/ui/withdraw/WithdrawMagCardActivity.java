@@ -308,7 +308,7 @@ public class WithdrawMagCardActivity extends BaseActivity {
             // nulled after the first dismissal, so later messages skip it.
             progressDialogDismiss();
             if(msg.arg1== QUERY_BANK_ERROR){
-                String temp = (String)msg.obj;
+                String temp = msg.obj instanceof String ? (String)msg.obj : null;
                 if(temp==null){
                     toastMsg("查询失败！");
                 }else{
@@ -325,10 +325,10 @@ public class WithdrawMagCardActivity extends BaseActivity {
                 intent.putExtra("bankcard", mCurPeopleInfo);
                 startActivityForResult(intent, 1);
             } else if(msg.arg1== QUERY_USER__ERROR){
-                String temp = (String)msg.obj;
-                // Only a null response or a parse failure leaves obj null and shows the toast. Any
-                // server message sends the user to WithdrawSetBankActivity without showing that
-                // message.
+                String temp = msg.obj instanceof String ? (String)msg.obj : null;
+                // A null response, a parse failure or a "msg" that is not text leaves temp null and
+                // shows the toast. Any server message sends the user to WithdrawSetBankActivity
+                // without showing that message.
                 if(temp==null){
                     toastMsg("用户信息查询失败！");
                 }else{

@@ -178,7 +178,7 @@ public class WithdrawPhoneVaildActivity extends BaseActivity implements View.OnC
 			}else if(msg.arg1==CERTIFICATE_TIMEOUT){
 				loadMsgToast("9000","");
 			}else if(msg.arg1==SET_ERROR){
-				String temp = (String)msg.obj;
+				String temp = msg.obj instanceof String ? (String)msg.obj : null;
 				if(temp!=null){
 					UiUtils.toast(WithdrawPhoneVaildActivity.this,false,temp);
 				}else{

@@ -153,14 +153,14 @@ public class WithdrawSetBankActivity extends BaseActivity implements View.OnClic
                 loadMsgToast("9000", "");
             } else if (msg.arg1 == QUERY_ERROR) {
                 // Shown only when a text is attached; a null obj shows nothing.
-                String temp = (String)msg.obj;
+                String temp = msg.obj instanceof String ? (String)msg.obj : null;
                 if (temp != null)
                     toastMsg(temp);
             } else if (msg.arg1 == GET_VAILD_SUCC) {
                 // Sent only after tracNo has been stored.
                 toastMsg("短信验证码已发送！");
             } else if (msg.arg1 == GET_VAILD_ERROR) {
-                String temp = (String)msg.obj;
+                String temp = msg.obj instanceof String ? (String)msg.obj : null;
                 // Without a server message a generic retry text is shown.
                 if (temp == null) {
                     toastMsg("短信发送失败，请重试！");
@@ -173,7 +173,7 @@ public class WithdrawSetBankActivity extends BaseActivity implements View.OnClic
                 // Finishing removes this form from the back stack once the success screen opens.
                 finish();
             } else if (msg.arg1 == SET_ERROR) {
-                String temp = (String)msg.obj;
+                String temp = msg.obj instanceof String ? (String)msg.obj : null;
                 if (temp == null) {
                     toastMsg("设置失败！");
                 } else {

@@ -187,7 +187,7 @@ public class WithdrawSetPhoneActivity extends BaseActivity implements View.OnCli
 			}else if(msg.arg1==CERTIFICATE_TIMEOUT){
 				loadMsgToast("9000","");
 			}else if(msg.arg1==SMS_ERROR){
-				String temp = (String)msg.obj;
+				String temp = msg.obj instanceof String ? (String)msg.obj : null;
 				if(temp==null)
 					toastMsg("短信发送失败，请重试！");
 				else
