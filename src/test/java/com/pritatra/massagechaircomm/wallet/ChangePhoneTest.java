@@ -69,5 +69,7 @@ public class ChangePhoneTest extends WalletSteps {
         click(change, R.id.Button_next);
         toast("设置失败，请重试！");
         assertTrue(!change.isFinishing());
+        // A session the wallet no longer knows also closes the progress dialog.
+        expired(change, R.id.Button_next);
     }
 }

@@ -57,5 +57,7 @@ public class ChangePswTest extends WalletSteps {
         click(change, R.id.Button_next);
         toast("设置失败，请重试！");
         assertFalse(check("998877").equals("8200"));
+        // A session the wallet no longer knows also closes the progress dialog.
+        expired(change, R.id.Button_next);
     }
 }

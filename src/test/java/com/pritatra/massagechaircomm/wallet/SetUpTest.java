@@ -95,4 +95,16 @@ public class SetUpTest extends WalletSteps {
         toast(app().getString(R.string.pls_input_pwd_error));
         assertNull(shadowOf(psw).getNextStartedActivity());
     }
+
+    @Test
+    public void expiredSessionClosesTheDialog() {
+        Activity phone = open(WithdrawSetPhoneActivity.class);
+        type(phone, R.id.EditText_num, "13700137002");
+        type(phone, R.id.EditText_vaild, "123456");
+        expired(phone, R.id.Button_next);
+        Activity psw = open(WithdrawSetPswActivity.class);
+        type(psw, R.id.EditText_psw, "112233");
+        type(psw, R.id.EditText_psw1, "112233");
+        expired(psw, R.id.Button_next);
+    }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pritatra.massagechaircomm.Host;
 import com.pritatra.massagechaircomm.R;
 import com.pritatra.massagechaircomm.ServerTest;
+import com.pritatra.massagechaircomm.api.AccountKeeper;
 import com.pritatra.massagechaircomm.ui.homepage.LoginActivity;
 
 import org.json.JSONObject;
@@ -18,8 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The wallet tests' steps: logging in, typing, tapping, dialogs, toasts, SMS codes and server replies. */
@@ -104,6 +108,28 @@ abstract class WalletSteps extends ServerTest {
         String[] code = new String[1];
         Host.runUntil(() -> (code[0] = server.lastSms(phone)) != null && !code[0].equals(before), 20000);
         return code[0];
+    }
+
+    /** Runs r while the server can't be reached (its proxy port closed), as when the network is down. */
+    static void offline(Runnable r) throws IOException {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        System.setProperty("https.proxyPort", String.valueOf(closed));
+        try {
+            r.run();
+        } finally {
+            System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        }
+    }
+
+    /** Taps that button with a session the wallet no longer knows ("9000"): the toast, and no progress dialog left. */
+    static void expired(Activity a, int button) {
+        AccountKeeper.setToken(app(), "unknown");
+        click(a, button);
+        toast("证书已过期，需要从新进行认证！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A wallet API reply, called through the app's own client. */

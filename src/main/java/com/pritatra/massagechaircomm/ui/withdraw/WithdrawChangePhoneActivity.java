@@ -104,8 +104,8 @@ public class WithdrawChangePhoneActivity extends BaseActivity implements View.On
                 if (code == null || code.isEmpty() || code.length() != 6) {
                     toastMsg("请先输入正确验证码！");
                 } else {
-                    // Dismissed by progressDialogDismiss when SET_SUCC or SET_ERROR reaches the
-                    // handler.
+                    // Dismissed by progressDialogDismiss when SET_SUCC, SET_ERROR or a "9000" reply
+                    // reaches the handler.
                     mProgressDialog = UiUtils.buildProgressDialog(this, 0, R.string.loading_text_default);
                     new Thread(new Runnable() {
                         @Override
@@ -295,6 +295,7 @@ public class WithdrawChangePhoneActivity extends BaseActivity implements View.On
                 toastMsg("设置失败，请重试！");
             }else if(msg.arg1 == CERTIFICATE_TIMEOUT ){
                 // All three requests share this handling of result "9000".
+                progressDialogDismiss();
                 loadMsgToast("9000","");
             }
         }

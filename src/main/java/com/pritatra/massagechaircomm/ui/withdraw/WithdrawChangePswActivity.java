@@ -137,8 +137,8 @@ public class WithdrawChangePswActivity extends BaseActivity implements View.OnCl
                 toastMsg(R.string.pls_input_pwd_error);
             } else {
 
-                // Dismissed by progressDialogDismiss when SET_SUCC or SET_ERROR reaches the
-                // handler.
+                // Dismissed by progressDialogDismiss when SET_SUCC, SET_ERROR or a "9000" reply
+                // reaches the handler.
                 mProgressDialog = UiUtils.buildProgressDialog(this, 0, R.string.loading_text_default);
                 new Thread(new Runnable() {
                     @Override
@@ -222,6 +222,7 @@ public class WithdrawChangePswActivity extends BaseActivity implements View.OnCl
                 progressDialogDismiss();
                 toastMsg("短信验证码发送失败！");
             }else if(msg.arg1 == CERTIFICATE_TIMEOUT ){
+                progressDialogDismiss();
                 loadMsgToast("9000","");
             }
         }

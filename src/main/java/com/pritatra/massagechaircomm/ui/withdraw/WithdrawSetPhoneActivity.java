@@ -185,6 +185,7 @@ public class WithdrawSetPhoneActivity extends BaseActivity implements View.OnCli
 			if(msg.arg1==SMS_SUCC){
 				toastMsg("短信验证码已发送！");
 			}else if(msg.arg1==CERTIFICATE_TIMEOUT){
+				progressDialogDismiss();
 				loadMsgToast("9000","");
 			}else if(msg.arg1==SMS_ERROR){
 				String temp = msg.obj instanceof String ? (String)msg.obj : null;

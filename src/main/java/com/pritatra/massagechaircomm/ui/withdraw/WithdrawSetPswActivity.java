@@ -69,7 +69,7 @@ public class WithdrawSetPswActivity extends BaseActivity implements View.OnClick
             }else if(psw1 == null || !psw.equals(psw1)){
                 toastMsg(R.string.pls_input_pwd_error);
             }else{
-                // The handler dismisses this dialog only for SET_SUCC and SET_ERROR replies.
+                // The handler dismisses this dialog for every reply.
                 mProgressDialog = UiUtils.buildProgressDialog(this, 0, R.string.loading_text_default);
                 // The post runs off the main thread. Every outcome, including a null reply or
                 // unparsable JSON, goes back as a Message so that UI work happens in mHandler.
@@ -129,6 +129,7 @@ public class WithdrawSetPswActivity extends BaseActivity implements View.OnClick
                 progressDialogDismiss();
                 toastMsg("设置失败，请重试！");
             }else if(msg.arg1 == CERTIFICATE_TIMEOUT){
+                progressDialogDismiss();
                 loadMsgToast("9000", "");
             }
         }
