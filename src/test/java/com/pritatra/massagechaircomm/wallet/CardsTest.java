@@ -23,6 +23,7 @@ import com.pritatra.massagechaircomm.ui.withdraw.WithdrawSetSuccActivity;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J37: the bound cards; removing one, adding a personal or a company card. */
 public class CardsTest extends WalletSteps {
@@ -56,7 +57,7 @@ public class CardsTest extends WalletSteps {
     }
 
     /** Picks an item of the shown list dialog by its text. */
-    private static void pick(String item) {
+    static void pick(String item) {
         Dialog d = dialog();
         ListView l = d.findViewById(R.id.ListView);
         for (int i = 0; i < l.getCount(); i++) {
@@ -64,7 +65,7 @@ public class CardsTest extends WalletSteps {
         }
     }
 
-    private static String serverCards() throws Exception {
+    static String serverCards() throws Exception {
         return reply(() -> WithdrawHttpUtils.queryUserBankInfoPost(app(), false)).getJSONArray("data").toString();
     }
 
@@ -158,6 +159,25 @@ public class CardsTest extends WalletSteps {
         assertTrue(Host.next(form) instanceof WithdrawSetSuccActivity);
         JSONArray all = reply(() -> WithdrawHttpUtils.queryUserBankInfoPost(app(), false)).getJSONArray("data");
         assertTrue(all.toString().contains("\"bankName\":\"中国建设银行\",\"bankType\":\"DC\",\"type\":\"1\",\"cardNo\":\"6217000012345678\""));
+    }
+
+    @Test
+    public void addCardWithTheNetworkDown() throws Exception {
+        Activity form = open(WithdrawAddGeRenBankActivity.class);
+        type(form, R.id.EditText_num, "6217000012341111");
+        Host.runUntil(() -> text(form, R.id.text_bank).equals("中国建设银行"), 20000);
+        type(form, R.id.EditText_name, "张伟");
+        type(form, R.id.EditText_shengfengzheng, "440305198001010012");
+        type(form, R.id.EditText_phone, "13600136004");
+        click(form, R.id.text_vaild_time);
+        toast("短信验证码已发送！");
+        type(form, R.id.EditText_vaild, sms("13600136004", null));
+        offline(() -> {
+            click(form, R.id.Button_next);
+            toast("设置失败！");
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(form.isFinishing());
     }
 
     @Test

@@ -107,4 +107,25 @@ public class SetUpTest extends WalletSteps {
         type(psw, R.id.EditText_psw1, "112233");
         expired(psw, R.id.Button_next);
     }
+
+    @Test
+    public void personalCardAfterCompanyBankList() {
+        Activity bank = open(WithdrawSetBankActivity.class);
+        type(bank, R.id.EditText_num, "6217000099997777");
+        Host.runUntil(() -> text(bank, R.id.text_bank).equals("中国建设银行"), 20000);
+        // A look at the company banks, then back to the personal form with the same card number.
+        click(bank, R.id.image_gongsi);
+        click(bank, R.id.text_bank);
+        CardsTest.pick("招商银行");
+        click(bank, R.id.image_geren);
+        type(bank, R.id.EditText_name, "李娜");
+        type(bank, R.id.EditText_shengfengzheng, "440305199002020024");
+        type(bank, R.id.EditText_phone, "13700137003");
+        click(bank, R.id.text_vaild_time);
+        toast("请填写正确的银行卡号！");
+        type(bank, R.id.EditText_num, "6217000099997777");
+        Host.runUntil(() -> text(bank, R.id.text_bank).equals("中国建设银行"), 20000);
+        click(bank, R.id.text_vaild_time);
+        toast("短信验证码已发送！");
+    }
 }

@@ -122,10 +122,9 @@ public class WithdrawAddCareActivity extends BaseActivity implements View.OnClic
 							} else {
 								tvBankName.setText(content);
 								for (DuiGongBankInfo info : temp) {
-									// The list text is matched by suffix, and the first match
-									// wins. If nothing matches, mDuiGongBankInfo keeps its earlier
-									// value.
-									if (content.endsWith(info.getBankName())) {
+									// The list text is the picked entry's bank name. If nothing
+									// matches, mDuiGongBankInfo keeps its earlier value.
+									if (content.equals(info.getBankName())) {
 										mDuiGongBankInfo = info;
 										break;
 									}

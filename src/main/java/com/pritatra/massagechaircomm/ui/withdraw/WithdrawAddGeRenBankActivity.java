@@ -383,6 +383,12 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
                 public void run() {
                     String code = edVaildCode.getText().toString();
                     String jsonStr = WithdrawHttpUtils.addBankInfoPost(WithdrawAddGeRenBankActivity.this, tracNo, code, true);
+                    if (jsonStr == null) {
+                        Message msg = new Message();
+                        msg.arg1 = SET_ERROR;
+                        mHandler.sendMessage(msg);
+                        return;
+                    }
                     try {
                         final JSONObject temp = new JSONObject(jsonStr);
                         if (temp.get("result").equals("8200")){
@@ -446,6 +452,12 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
                 info.setBankName(tvBankName.getText().toString());
                 info.setBankCode(mDuiGongBankInfo.getBankCode());
                 String jsonStr = WithdrawHttpUtils.addDuiGongBankPost(WithdrawAddGeRenBankActivity.this, info, edGongSiName.getText().toString(), true);
+                if (jsonStr == null) {
+                    Message msg = new Message();
+                    msg.arg1 = SET_ERROR;
+                    mHandler.sendMessage(msg);
+                    return;
+                }
                 try {
                     final JSONObject temp = new JSONObject(jsonStr);
                     if (temp.get("result").equals("8200")){
@@ -667,9 +679,8 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
                                     } else {
                                         tvBankName.setText(content);
                                         for (DuiGongBankInfo info : temp) {
-                                            // Matched with endsWith against each entry's bank
-                                            // name; the first entry that matches wins.
-                                            if (content.endsWith(info.getBankName())) {
+                                            // The entry whose bank name is the chosen text.
+                                            if (content.equals(info.getBankName())) {
                                                 mDuiGongBankInfo = info;
                                                 break;
                                             }

@@ -379,6 +379,12 @@ public class WithdrawAddGongSiBankActivity extends BaseActivity implements View.
                 // thread runs.
                 String code = edVaildCode.getText().toString();
                 String jsonStr = WithdrawHttpUtils.addBankInfoPost(WithdrawAddGongSiBankActivity.this, tracNo, code, true);
+                if (jsonStr == null) {
+                    Message msg = new Message();
+                    msg.arg1 = SET_ERROR;
+                    mHandler.sendMessage(msg);
+                    return;
+                }
                 try {
                     JSONObject temp = new JSONObject(jsonStr);
                     if (temp.get("result").equals("8200")) {
@@ -522,11 +528,9 @@ public class WithdrawAddGongSiBankActivity extends BaseActivity implements View.
                             // a selection.
                             if(content.indexOf("其他银行") <0){
                                 tvBankName.setText(content);
-                                // The first entry whose name is a suffix of the chosen text is
-                                // taken, so list order decides between names that end the same
-                                // way.
+                                // The entry whose name is the chosen text is taken.
                                 for(DuiGongBankInfo ifo : temp){
-                                    if(content.endsWith(ifo.getBankName())){
+                                    if(content.equals(ifo.getBankName())){
                                         mDuiGongBankInfo = ifo;
                                         break;
                                     }

@@ -115,10 +115,8 @@ public class WithdrawSetBankActivity extends BaseActivity implements View.OnClic
                                 if (content.indexOf("其他银行")<0) {
                                     tvBankName.setText(content);
                                     for (DuiGongBankInfo ifo : temp) {
-                                        // Takes the first bank whose name the chosen text ends
-                                        // with, so when one name is a suffix of another the
-                                        // earlier entry in the list wins.
-                                        if (content.endsWith(ifo.getBankName())) {
+                                        // Takes the bank whose name is the chosen text.
+                                        if (content.equals(ifo.getBankName())) {
                                             mDuiGongBankInfo = ifo;
                                             break;
                                         }
@@ -633,7 +631,8 @@ public class WithdrawSetBankActivity extends BaseActivity implements View.OnClic
         String mCardNum = edCardNum.getText().toString();
         String mCardDate = edCardDate.getText().toString();
         String mCardVaildNum = edCardVaildNum.getText().toString();
-        if (mCardNum==null||mCardNum.isEmpty()||mBankInfo==null) {
+        // A company bank lookup leaves mBankInfo without a bank type; the card needs its own lookup.
+        if (mCardNum==null||mCardNum.isEmpty()||mBankInfo==null||mBankInfo.getBankType()==null) {
             toastMsg("请填写正确的银行卡号！");
         } else if (mName==null||mName.isEmpty()) {
             toastMsg("请填写名称！");
