@@ -1,19 +1,26 @@
 package com.pritatra.massagechaircomm.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.pritatra.massagechaircomm.Host;
 import com.pritatra.massagechaircomm.R;
 import com.pritatra.massagechaircomm.ui.withdraw.IncomeWithdrawActivity;
+import com.pritatra.massagechaircomm.ui.withdraw.PeopleBankInfo;
 import com.pritatra.massagechaircomm.ui.withdraw.WithdrawActivity;
 import com.pritatra.massagechaircomm.ui.withdraw.WithdrawHttpUtils;
+import com.pritatra.massagechaircomm.ui.withdraw.WithdrawSelectBankActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 /** J36: withdrawing from the wallet to a bound card, and the checks on the amount and pay password. */
 public class WithdrawTest extends WalletSteps {
@@ -51,6 +58,25 @@ public class WithdrawTest extends WalletSteps {
         JSONObject trade = reply(() -> WithdrawHttpUtils.queryTradeRecordPost(app(), false)).getJSONArray("data").getJSONObject(0);
         assertEquals("6222020200112233", trade.getString("CardNo"));
         assertEquals("100.50", trade.getString("Money"));
+    }
+
+    @Test
+    public void noCardToWithdrawTo() {
+        // haian's wallet has no card yet: "提现" says so instead of opening the withdraw screen.
+        login("haian", "haian123");
+        IncomeWithdrawActivity home = open(IncomeWithdrawActivity.class);
+        click(home, R.id.layout_save);
+        click(home, R.id.Button_withdraw);
+        toast("请先绑定提现银行卡！");
+        assertNull(shadowOf(home).getNextStartedActivity());
+        // The card picker opened without cards returns without one.
+        for (Intent i : new Intent[]{new Intent(app(), WithdrawSelectBankActivity.class),
+                new Intent(app(), WithdrawSelectBankActivity.class).putExtra("bankInfo", new ArrayList<PeopleBankInfo>())}) {
+            Activity pick = Host.start(i);
+            back(pick);
+            assertTrue(pick.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(pick).getResultCode());
+        }
     }
 
     @Test

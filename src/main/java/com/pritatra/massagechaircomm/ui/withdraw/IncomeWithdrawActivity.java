@@ -281,6 +281,9 @@ public class IncomeWithdrawActivity extends BaseActivity implements View.OnClick
 				} else {
 					toastMsg(temp);
 				}
+			} else if (msg.arg1 == QUERY_BANK_SUCC && mBankCardList.isEmpty()) {
+				// WithdrawActivity needs a card to withdraw to.
+				toastMsg("请先绑定提现银行卡！");
 			} else if (msg.arg1 == QUERY_BANK_SUCC) {
 				Intent intent = new Intent(IncomeWithdrawActivity.this, WithdrawActivity.class);
 				// The cast relies on mBankCardList being an ArrayList. "total" carries the raw

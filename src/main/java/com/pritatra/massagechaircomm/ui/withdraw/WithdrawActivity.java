@@ -55,6 +55,10 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
      * 提现密码
      */
     private String payPsw = "";
+    /**
+     * The amount as checked when "next" was tapped; the withdraw request sends it.
+     */
+    private String money = "";
 
     /**
      * Result from WithdrawSelectBankActivity. requestCode is not checked, so any RESULT_OK result
@@ -272,6 +276,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
             }
+            money = edMoney.getText().toString();
             CommEditDialog dialog = new CommEditDialog(this);
             dialog.setTitle("提现密码");
             dialog.setHint("输入提现密码");
@@ -312,9 +317,9 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The amount is whatever the field holds when the thread runs, sent as the raw
-                // string. The card is mCurBankInfo at that moment.
-                String jsonStr = WithdrawHttpUtils.withdrawPost(WithdrawActivity.this, mCurBankInfo, psw, edMoney.getText().toString(), true);
+                // The amount is the checked one, sent as the raw string. The card is mCurBankInfo
+                // at that moment.
+                String jsonStr = WithdrawHttpUtils.withdrawPost(WithdrawActivity.this, mCurBankInfo, psw, money, true);
                 try {
                     if (jsonStr == null) {
                         Message msg = new Message();

@@ -119,6 +119,7 @@ public class WithdrawAddBankInfoActivity extends BaseActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        validTimeCount.cancel();
     }
 
     /**
@@ -250,12 +251,14 @@ public class WithdrawAddBankInfoActivity extends BaseActivity implements View.On
             public void run() {
                 String mPhone = edPhone.getText().toString();
                 // The request combines the holder's name and ID from "peopleinfo", the card from
-                // "bankinfo" and the phone number as typed now.
+                // "bankinfo", and the phone number, expiry date and security code as typed now.
                 PeopleBankInfo info = new PeopleBankInfo();
                 info.setCardIdNumber(mPeopleBankInfo.getCardIdNumber());
                 info.setCardInfo(mBankInfo);
                 info.setName(mPeopleBankInfo.getName());
                 info.setPhone(mPhone);
+                info.setValidTime(edCardDate.getText().toString());
+                info.setCcv(edCardVaildNum.getText().toString());
                 String jsonStr = WithdrawHttpUtils.getBankPhoneSmsCodePost(WithdrawAddBankInfoActivity.this, info, true);
                 try {
                     if (jsonStr == null) {

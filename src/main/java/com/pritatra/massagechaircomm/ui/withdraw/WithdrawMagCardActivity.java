@@ -122,6 +122,7 @@ public class WithdrawMagCardActivity extends BaseActivity {
                         // "result" or "msg" key throws and is reported as a generic failure.
                         if(temp.get("result").equals("8200")){
                             JSONArray tempJSONArray= temp.getJSONArray("data");
+                            List<PeopleBankInfo> cards = new ArrayList<>();
                             for(int i=0;i<tempJSONArray.length();i++){
                                 JSONObject data=  tempJSONArray.getJSONObject(i);
                                 BankCardInfo info = new BankCardInfo();
@@ -135,14 +136,15 @@ public class WithdrawMagCardActivity extends BaseActivity {
                                 bankInfo.setName(data.getString("name"));
                                 bankInfo.setCardIdNumber(data.getString("cardIdNumber"));
                                 bankInfo.setCardInfo(info);
-                                // Cards are appended on this worker thread, and the adapter learns
-                                // of them only when QUERY_BANK_SUCC reaches the handler. If a
-                                // field is missing, getString throws mid-loop: cards parsed before
-                                // it stay in the list and the error toast is shown instead.
-                                mBankCardList.add(bankInfo);
+                                // Collected here and added to the adapter's list by the handler,
+                                // on the UI thread. If a field is missing, getString throws
+                                // mid-loop: the list is left as it was and the error toast is
+                                // shown instead.
+                                cards.add(bankInfo);
                             }
                             Message msg = new Message();
                             msg.arg1 = QUERY_BANK_SUCC;
+                            msg.obj = cards;
                             mHandler.sendMessage(msg);
 
                         } else if(temp.get("result").equals("9000")){
@@ -317,6 +319,7 @@ public class WithdrawMagCardActivity extends BaseActivity {
             }else if(msg.arg1== CERTIFICATE_TIMEOUT){
                 loadMsgToast("9000","");
             }else if(msg.arg1== QUERY_BANK_SUCC){
+                mBankCardList.addAll((List<PeopleBankInfo>) msg.obj);
                 adapter.notifyDataSetChanged();
             }else if (msg.arg1 == QUERY_USER_TIMEOUT) {
                 toastMsg("连接超时！");

@@ -47,7 +47,11 @@ public class WithdrawSelectBankActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				// This is the only path that sets a result. With no tap the index is still 0, so
-				// the first card is returned.
+				// the first card is returned. With no cards it returns without one.
+				if (adapter.getCount() == 0) {
+					finish();
+					return;
+				}
 				int index = adapter.getSelectIndex();
 				PeopleBankInfo info = mBankCardList.get(index);
 
