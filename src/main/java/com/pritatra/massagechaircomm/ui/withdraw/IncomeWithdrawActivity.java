@@ -268,19 +268,22 @@ public class IncomeWithdrawActivity extends BaseActivity implements View.OnClick
 				intent.putExtra("payPsw", payPsw);
 				startActivity(intent);
 			} else if (msg.arg1 == QUERY_ERROR) {
-				String temp = (String) msg.obj;
+				String temp = msg.obj instanceof String ? (String) msg.obj : null;
 				if (temp == null) {
 					toastMsg("查询失败！");
 				} else {
 					toastMsg(temp);
 				}
 			} else if (msg.arg1 == QUERY_BANK_ERROR) {
-				String temp = (String) msg.obj;
+				String temp = msg.obj instanceof String ? (String) msg.obj : null;
 				if (temp == null) {
 					toastMsg("查询失败！");
 				} else {
 					toastMsg(temp);
 				}
+			} else if (msg.arg1 == QUERY_BANK_SUCC && mBankCardList.isEmpty()) {
+				// WithdrawActivity needs a card to withdraw to.
+				toastMsg("请先绑定提现银行卡！");
 			} else if (msg.arg1 == QUERY_BANK_SUCC) {
 				Intent intent = new Intent(IncomeWithdrawActivity.this, WithdrawActivity.class);
 				// The cast relies on mBankCardList being an ArrayList. "total" carries the raw

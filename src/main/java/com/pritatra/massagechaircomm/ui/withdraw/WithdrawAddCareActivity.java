@@ -122,10 +122,9 @@ public class WithdrawAddCareActivity extends BaseActivity implements View.OnClic
 							} else {
 								tvBankName.setText(content);
 								for (DuiGongBankInfo info : temp) {
-									// The list text is matched by suffix, and the first match
-									// wins. If nothing matches, mDuiGongBankInfo keeps its earlier
-									// value.
-									if (content.endsWith(info.getBankName())) {
+									// The list text is the picked entry's bank name. If nothing
+									// matches, mDuiGongBankInfo keeps its earlier value.
+									if (content.equals(info.getBankName())) {
 										mDuiGongBankInfo = info;
 										break;
 									}
@@ -137,7 +136,7 @@ public class WithdrawAddCareActivity extends BaseActivity implements View.OnClic
             } else if (msg.arg1 == QUERY_ERROR) {
             	// obj is set only when a caller attaches a server message. Otherwise the fixed
             	// text is shown.
-            	String temp = (String) msg.obj;
+            	String temp = msg.obj instanceof String ? (String) msg.obj : null;
             	if (temp == null) {
             		toastMsg("银行卡查询失败！");
             	} else {
@@ -153,7 +152,7 @@ public class WithdrawAddCareActivity extends BaseActivity implements View.OnClic
         		WithdrawAddCareActivity.this.setResult(-1, intent);
         		finish();
             } else if (msg.arg1 == SET_ERROR) {
-            	String temp = (String) msg.obj;
+            	String temp = msg.obj instanceof String ? (String) msg.obj : null;
             	if (temp == null) {
             		toastMsg("设置失败！");
             	} else {

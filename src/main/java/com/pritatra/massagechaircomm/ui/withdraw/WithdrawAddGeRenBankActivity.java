@@ -383,6 +383,12 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
                 public void run() {
                     String code = edVaildCode.getText().toString();
                     String jsonStr = WithdrawHttpUtils.addBankInfoPost(WithdrawAddGeRenBankActivity.this, tracNo, code, true);
+                    if (jsonStr == null) {
+                        Message msg = new Message();
+                        msg.arg1 = SET_ERROR;
+                        mHandler.sendMessage(msg);
+                        return;
+                    }
                     try {
                         final JSONObject temp = new JSONObject(jsonStr);
                         if (temp.get("result").equals("8200")){
@@ -446,6 +452,12 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
                 info.setBankName(tvBankName.getText().toString());
                 info.setBankCode(mDuiGongBankInfo.getBankCode());
                 String jsonStr = WithdrawHttpUtils.addDuiGongBankPost(WithdrawAddGeRenBankActivity.this, info, edGongSiName.getText().toString(), true);
+                if (jsonStr == null) {
+                    Message msg = new Message();
+                    msg.arg1 = SET_ERROR;
+                    mHandler.sendMessage(msg);
+                    return;
+                }
                 try {
                     final JSONObject temp = new JSONObject(jsonStr);
                     if (temp.get("result").equals("8200")){
@@ -667,9 +679,8 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
                                     } else {
                                         tvBankName.setText(content);
                                         for (DuiGongBankInfo info : temp) {
-                                            // Matched with endsWith against each entry's bank
-                                            // name; the first entry that matches wins.
-                                            if (content.endsWith(info.getBankName())) {
+                                            // The entry whose bank name is the chosen text.
+                                            if (content.equals(info.getBankName())) {
                                                 mDuiGongBankInfo = info;
                                                 break;
                                             }
@@ -685,14 +696,14 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
                 loadMsgToast("9000", "");
             }else if (msg.arg1==QUERY_ERROR){
                 // A toast appears only when the message carries text in obj.
-                final String temp = (String) msg.obj;
+                final String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp!=null){
                     toastMsg(temp);
                 }
             }else if (msg.arg1 == GET_VAILD_SUCC){
                 toastMsg("短信验证码已发送！");
             }else if (msg.arg1 == GET_VAILD_ERROR){
-                final String temp = (String) msg.obj;
+                final String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp==null){
                     toastMsg("短信发送失败，请重试！");
                 }else {
@@ -705,7 +716,7 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
                 startActivity(intent);
                 WithdrawAddGeRenBankActivity.this.finish();
             }else if (msg.arg1 == SET_ERROR){
-                final String temp = (String) msg.obj;
+                final String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp==null){
                     toastMsg("设置失败！");
                 }else {

@@ -379,6 +379,12 @@ public class WithdrawAddGongSiBankActivity extends BaseActivity implements View.
                 // thread runs.
                 String code = edVaildCode.getText().toString();
                 String jsonStr = WithdrawHttpUtils.addBankInfoPost(WithdrawAddGongSiBankActivity.this, tracNo, code, true);
+                if (jsonStr == null) {
+                    Message msg = new Message();
+                    msg.arg1 = SET_ERROR;
+                    mHandler.sendMessage(msg);
+                    return;
+                }
                 try {
                     JSONObject temp = new JSONObject(jsonStr);
                     if (temp.get("result").equals("8200")) {
@@ -522,11 +528,9 @@ public class WithdrawAddGongSiBankActivity extends BaseActivity implements View.
                             // a selection.
                             if(content.indexOf("其他银行") <0){
                                 tvBankName.setText(content);
-                                // The first entry whose name is a suffix of the chosen text is
-                                // taken, so list order decides between names that end the same
-                                // way.
+                                // The entry whose name is the chosen text is taken.
                                 for(DuiGongBankInfo ifo : temp){
-                                    if(content.endsWith(ifo.getBankName())){
+                                    if(content.equals(ifo.getBankName())){
                                         mDuiGongBankInfo = ifo;
                                         break;
                                     }
@@ -560,14 +564,14 @@ public class WithdrawAddGongSiBankActivity extends BaseActivity implements View.
             } else if (msg.arg1 == QUERY_ERROR) { //查询失败
                 // A toast appears only when the sender attached a text. The lookups here post
                 // QUERY_ERROR without one.
-                String temp = (String) msg.obj;
+                String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp != null) {
                     toastMsg(temp);
                 }
             } else if (msg.arg1 == GET_VAILD_SUCC) {
                 toastMsg("短信验证码已发送！");
             } else if (msg.arg1 == GET_VAILD_ERROR) {
-                String temp = (String) msg.obj;
+                String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp == null) {
                     toastMsg("短信发送失败，请重试！");
                 } else {
@@ -578,7 +582,7 @@ public class WithdrawAddGongSiBankActivity extends BaseActivity implements View.
                 startActivity(intent);
                 finish();
             } else if (msg.arg1 == SET_ERROR) {  //银行卡设置失败
-                String temp = (String) msg.obj;
+                String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp == null) {
                     toastMsg("设置失败！");
                 } else {

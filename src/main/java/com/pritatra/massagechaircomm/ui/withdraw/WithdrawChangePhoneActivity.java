@@ -104,8 +104,8 @@ public class WithdrawChangePhoneActivity extends BaseActivity implements View.On
                 if (code == null || code.isEmpty() || code.length() != 6) {
                     toastMsg("请先输入正确验证码！");
                 } else {
-                    // Dismissed by progressDialogDismiss when SET_SUCC or SET_ERROR reaches the
-                    // handler.
+                    // Dismissed by progressDialogDismiss when SET_SUCC, SET_ERROR or a "9000" reply
+                    // reaches the handler.
                     mProgressDialog = UiUtils.buildProgressDialog(this, 0, R.string.loading_text_default);
                     new Thread(new Runnable() {
                         @Override
@@ -253,9 +253,9 @@ public class WithdrawChangePhoneActivity extends BaseActivity implements View.On
             if(msg.arg1 == SMS_SUCC){
                 toastMsg("短信验证码已发送！");
             }else if(msg.arg1 == SMS_ERROR){
-                // Holds the server's "msg" value when the reply carried one. It is null when the
-                // reply was null or could not be parsed.
-                String temp = (String) msg.obj;
+                // Holds the server's "msg" text when the reply carried one. It is null when the
+                // reply was null, could not be parsed or had no text "msg".
+                String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp==null) {
                     toastMsg("短信发送失败，请重试！");
                 } else {
@@ -264,7 +264,7 @@ public class WithdrawChangePhoneActivity extends BaseActivity implements View.On
             }else if(msg.arg1 == GET_VALID_SUCC){
                 toastMsg("短信发送成功！");
             }else if(msg.arg1 == GET_VALID_ERROR){
-                String temp = (String) msg.obj;
+                String temp = msg.obj instanceof String ? (String) msg.obj : null;
                 if (temp==null) {
                     toastMsg("短信发送失败，请重试！");
                 } else {
@@ -295,6 +295,7 @@ public class WithdrawChangePhoneActivity extends BaseActivity implements View.On
                 toastMsg("设置失败，请重试！");
             }else if(msg.arg1 == CERTIFICATE_TIMEOUT ){
                 // All three requests share this handling of result "9000".
+                progressDialogDismiss();
                 loadMsgToast("9000","");
             }
         }

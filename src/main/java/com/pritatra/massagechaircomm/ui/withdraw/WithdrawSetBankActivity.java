@@ -115,10 +115,8 @@ public class WithdrawSetBankActivity extends BaseActivity implements View.OnClic
                                 if (content.indexOf("其他银行")<0) {
                                     tvBankName.setText(content);
                                     for (DuiGongBankInfo ifo : temp) {
-                                        // Takes the first bank whose name the chosen text ends
-                                        // with, so when one name is a suffix of another the
-                                        // earlier entry in the list wins.
-                                        if (content.endsWith(ifo.getBankName())) {
+                                        // Takes the bank whose name is the chosen text.
+                                        if (content.equals(ifo.getBankName())) {
                                             mDuiGongBankInfo = ifo;
                                             break;
                                         }
@@ -153,14 +151,14 @@ public class WithdrawSetBankActivity extends BaseActivity implements View.OnClic
                 loadMsgToast("9000", "");
             } else if (msg.arg1 == QUERY_ERROR) {
                 // Shown only when a text is attached; a null obj shows nothing.
-                String temp = (String)msg.obj;
+                String temp = msg.obj instanceof String ? (String)msg.obj : null;
                 if (temp != null)
                     toastMsg(temp);
             } else if (msg.arg1 == GET_VAILD_SUCC) {
                 // Sent only after tracNo has been stored.
                 toastMsg("短信验证码已发送！");
             } else if (msg.arg1 == GET_VAILD_ERROR) {
-                String temp = (String)msg.obj;
+                String temp = msg.obj instanceof String ? (String)msg.obj : null;
                 // Without a server message a generic retry text is shown.
                 if (temp == null) {
                     toastMsg("短信发送失败，请重试！");
@@ -173,7 +171,7 @@ public class WithdrawSetBankActivity extends BaseActivity implements View.OnClic
                 // Finishing removes this form from the back stack once the success screen opens.
                 finish();
             } else if (msg.arg1 == SET_ERROR) {
-                String temp = (String)msg.obj;
+                String temp = msg.obj instanceof String ? (String)msg.obj : null;
                 if (temp == null) {
                     toastMsg("设置失败！");
                 } else {
@@ -633,7 +631,8 @@ public class WithdrawSetBankActivity extends BaseActivity implements View.OnClic
         String mCardNum = edCardNum.getText().toString();
         String mCardDate = edCardDate.getText().toString();
         String mCardVaildNum = edCardVaildNum.getText().toString();
-        if (mCardNum==null||mCardNum.isEmpty()||mBankInfo==null) {
+        // A company bank lookup leaves mBankInfo without a bank type; the card needs its own lookup.
+        if (mCardNum==null||mCardNum.isEmpty()||mBankInfo==null||mBankInfo.getBankType()==null) {
             toastMsg("请填写正确的银行卡号！");
         } else if (mName==null||mName.isEmpty()) {
             toastMsg("请填写名称！");
