@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
@@ -176,17 +177,18 @@ public class CommUtils {
             return false;
         }
 
-        // Dots are stripped and the rest is compared as one integer. For example, "1.2.10" becomes
-        // 1210 and "1.3.0" becomes 130, so 1.2.10 counts as newer. Text that is not digits, or
-        // exceeds int range, is caught and gives false.
-        String newVer = newVersion.replace(".", "");
-        String currVer = currVersion.replace(".", "");
-        try {
-            if (Integer.parseInt(newVer) > Integer.parseInt(currVer)) {
-                result = true;
+        // The dot-separated parts are compared one by one as numbers, a missing part counting as 0:
+        // "1.10" is newer than "1.9", "1.2.10" older than "1.3.0". Only a part's leading digits
+        // count, so "1.2.3-beta" compares as 1.2.3.
+        String[] newVer = newVersion.split("\\.");
+        String[] currVer = currVersion.split("\\.");
+        for (int i = 0; i < Math.max(newVer.length, currVer.length); i++) {
+            BigInteger n = new BigInteger("0" + (i < newVer.length ? newVer[i].replaceAll("\\D.*", "") : ""));
+            BigInteger c = new BigInteger("0" + (i < currVer.length ? currVer[i].replaceAll("\\D.*", "") : ""));
+            if (n.compareTo(c) != 0) {
+                result = n.compareTo(c) > 0;
+                break;
             }
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
         }
         return result;
     }
@@ -303,15 +305,8 @@ public class CommUtils {
             e.printStackTrace();
             return result;
         }
-        // Uses the same dot-stripping as compareVersion, but NumberFormatException is not caught
-        // and propagates. A null versionName also throws.
-        String minVersion = minAppVersion.replace(".", "");
-
-        int appVer = Integer.parseInt(appVersion.replace(".", ""));
-        int minVer = Integer.parseInt(minVersion);
-        if (appVer >= minVer) {
-            result = true;
-        }
+        // Compared part by part as in compareVersion: usable unless the minimum is newer.
+        result = !compareVersion(minAppVersion, appVersion);
         return result;
     }
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -17,13 +19,16 @@ import com.pritatra.massagechaircomm.global.AppConfig;
 import com.pritatra.massagechaircomm.ui.commdialog.CommMsgDialog;
 import com.pritatra.massagechaircomm.ui.homepage.LoginActivity;
 import com.pritatra.massagechaircomm.ui.launch.WelcomeActivity;
+import com.pritatra.massagechaircomm.utils.CommUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,6 +110,42 @@ public class UpdateTest {
         }
         // the version check gets no reply: start-up goes on
         assertTrue(Host.next(StartUpTest.launch()) instanceof LoginActivity);
+    }
+
+    @Test
+    public void versionsCompareNumberByNumber() {
+        PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(PKG);
+        installed.versionName = "1.9";
+        StandInServer server = serve(PKG + " | 1.10 | 3 | " + APK);
+        try {
+            assertTrue(Host.next(StartUpTest.launch()) instanceof WelcomeActivity);
+            assertTrue(ShadowToast.showedToast("安装包校验失败！")); // 1.10 is newer than 1.9: fetched
+            ShadowToast.reset();
+            installed.versionName = "1.10";
+            server.stop();
+            server = serve(PKG + " | 1.9 | 3 | " + APK);
+            assertTrue(Host.next(StartUpTest.launch()) instanceof LoginActivity);
+            assertFalse(ShadowToast.showedToast("安装包校验失败！")); // 1.9 is older than 1.10
+        } finally {
+            server.stop();
+        }
+        assertFalse(CommUtils.compareVersion("1.2.10", "1.3.0"));
+        assertFalse(CommUtils.compareVersion("1.2.3-beta", "1.2.3"));
+        installed.versionName = "1.10-beta";
+        assertTrue(CommUtils.canUseApp(RuntimeEnvironment.getApplication(), PKG, "1.9.5"));
+        assertFalse(CommUtils.canUseApp(RuntimeEnvironment.getApplication(), PKG, "1.11"));
+    }
+
+    @Test
+    public void storageNotMountedFailsTheDownloadAndStartUpGoesOn() {
+        StandInServer server = serve(PKG + " | 1.1 | 3 | " + APK);
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+            assertTrue(Host.next(StartUpTest.launch()) instanceof WelcomeActivity);
+            assertFalse(ShadowToast.showedToast("安装包校验失败！"));
+        } finally {
+            server.stop();
+        }
     }
 
     private boolean asked() {

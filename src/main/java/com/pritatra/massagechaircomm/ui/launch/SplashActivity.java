@@ -137,10 +137,9 @@ public class SplashActivity extends BaseActivity {
 								String version = result.getString("version");
 								
 								
-								// Versions are compared as plain strings, character by character.
-								// "1.2.0" against "1.10.0" compares '2' with '1', so "1.2.0"
-								// counts as newer. Equal or lower means there is no update.
-								if ( version.compareTo(CommUtils.getPackageVersionName(SplashActivity.this)) <= 0) {//最新版本
+								// Versions are compared part by part as numbers, so "1.10.0" is
+								// newer than "1.2.0". Equal or lower means there is no update.
+								if (!CommUtils.compareVersion(version, CommUtils.getPackageVersionName(SplashActivity.this))) {//最新版本
 									delayedJumpHandler();
 									return;
 								} else if (appStatus.endsWith("2")) {//2.询问后更新 3.不提示直接更新
@@ -248,6 +247,10 @@ public class SplashActivity extends BaseActivity {
 	protected void downloadAppHandler(String httpUrl) {
 		// Any earlier package is removed so the file holds only this download.
 		String filePath = getAppCacheFilePath("update_package.apk");
+		if (filePath == null) {// SD卡不可用时按下载失败处理
+			handler.sendEmptyMessage(1);
+			return;
+		}
 		File file = new File(filePath);
 		if (file.exists()) {// 如果之前已经下载过直接删除
 			file.delete();
