@@ -88,9 +88,10 @@ public class CommUtils {
         String tDeviceId = null;
         try {
             // The result is the device id followed by AccountKeeper.getShanghuId. A null device id
-            // becomes the text "null" plus that value. Any exception, such as a missing
+            // gives "", so callers fall back to a UUID. Any exception, such as a missing
             // permission, is swallowed and the value passes through getUnnullString.
-            tDeviceId = telephonyManager.getDeviceId() + AccountKeeper.getShanghuId(context);
+            String deviceId = telephonyManager.getDeviceId();
+            tDeviceId = deviceId == null ? null : deviceId + AccountKeeper.getShanghuId(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
