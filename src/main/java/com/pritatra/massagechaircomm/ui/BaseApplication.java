@@ -168,10 +168,8 @@ public class BaseApplication extends Application {
     }
 
     private void initDao() {
-        InputStream is;
         //读取地区表
-        try {
-            is = getAssets().open("diqubiao.txt");
+        try (InputStream is = getAssets().open("diqubiao.txt")) {
             readTextFromLine(is);
         } catch (Exception e) {
             e.printStackTrace();
