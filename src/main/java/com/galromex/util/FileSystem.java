@@ -164,7 +164,8 @@ public class FileSystem
 			   {
 				  // The old target is deleted and recreated empty because the output stream below
 				  // appends; without this the copy would land after the old contents.
-				  deleteFile(tarpath, errorMsg);
+				  if (!deleteFile(tarpath, errorMsg))
+					 return false;
 				  File newFile = new File(tarpath);
 				  newFile.createNewFile();
 			   }
@@ -329,8 +330,10 @@ public class FileSystem
 			   if (!deleteDirectory(path + subPaths[i], errorMsg))
 				  return result;
 			}
-			file.delete();
-			return true;
+			result = file.delete();
+			if (!result)
+			   errorMsg[0] = "文件夹[" + path + "]无法删除";
+			return result;
 		 }
 		 else
 		 {
@@ -361,8 +364,9 @@ public class FileSystem
 		 {
 			path = exchange(path);
 			File file = new File(path);
-			file.delete();
-			result = true;
+			result = file.delete();
+			if (!result)
+			   errorMsg[0] = "文件[" + path + "]无法删除";
 		 }
 		 else if (isDirectoryExist(path))
 		 {
@@ -406,9 +410,9 @@ public class FileSystem
 		 //去掉最后的'\\'和目录名称然后截到上层
 		 String parentPath = path.substring(0, path.length() - 1);
 		 int last = parentPath.lastIndexOf(File.separator);
-		 parentPath = path.substring(0, last);
+		 parentPath = path.substring(0, last + 1);
 
-		 File parentDir = new File(parentPath);
+		 File parentDir = new File(parentPath).getAbsoluteFile();
 		 //父(上级)目录存在，或者不存在时先创建父目录
 		 if (parentDir.exists() || createDirectory(parentPath, false, errorMsg))
 		 {

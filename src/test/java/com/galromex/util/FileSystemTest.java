@@ -52,6 +52,19 @@ public class FileSystemTest {
     }
 
     @Test
+    public void copiesAFolderToARelativeName() {
+        String rel = "fs-copy-" + System.nanoTime();
+        assertTrue(FileSystem.createDirectory(path("a/b"), false, err));
+        assertTrue(FileSystem.saveFile(path("a/b/f.txt"), "x".getBytes(), 0, err));
+        try {
+            assertTrue(FileSystem.copyDirectory(path("a"), rel, false, err));
+            assertArrayEquals("x".getBytes(), FileSystem.readFile(rel + "/b/f.txt", err));
+        } finally {
+            FileSystem.deleteDirectory(rel, err);
+        }
+    }
+
+    @Test
     public void refusesAndSaysWhy() throws Exception {
         String a = path("a.txt"), b = path("b.txt");
         Files.write(Paths.get(a), "new".getBytes("UTF-8"));
