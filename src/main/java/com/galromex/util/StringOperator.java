@@ -145,13 +145,13 @@ public class StringOperator
          if (pos >= 0)
          {
             num++;
-            pos++;
+            pos += seperator.length();
          }
          else
             break;
       }
       //不以seperator结尾
-      if (!source.endsWith(seperator))
+      if (source.length() > 0 && !source.endsWith(seperator))
       {
          num++;
       }

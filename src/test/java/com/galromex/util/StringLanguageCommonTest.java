@@ -51,5 +51,7 @@ public class StringLanguageCommonTest {
     public void splitGivesOneSlotPerField() {
         assertArrayEquals(new String[] {"a", "b"}, StringOperator.split("a,b,", ","));
         assertArrayEquals(new String[] {"a", "", "b"}, StringOperator.split("a,,b", ","));
+        assertArrayEquals(new String[] {"a", "", "b"}, StringOperator.split("a::::b", "::"));
+        assertArrayEquals(new String[0], StringOperator.split(",", ","));
     }
 }
