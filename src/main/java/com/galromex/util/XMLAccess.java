@@ -1,7 +1,7 @@
 package com.galromex.util;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.Iterator;
@@ -120,8 +120,8 @@ public class XMLAccess
      */
     public void SaveAs(String filepath) throws IOException
     {
-        // FileWriter writes in the platform default charset.
-        XMLWriter writer = new XMLWriter(new FileWriter(filepath));
+        // Written in the encoding that the declaration names (UTF-8), whatever the platform charset.
+        XMLWriter writer = new XMLWriter(new FileOutputStream(filepath));
         writer.write(document);
         writer.close();
         // The new path is kept only after the write succeeds, and later Save calls use it.

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +43,29 @@ public class XMLAccessTest {
         in.MoveToChild("chair", "mac", "B2");
         in.MoveToChild("area");
         assertEquals("杭州", in.GetText());
+    }
+
+    @Test
+    public void savesUtf8WhateverThePlatformCharset() throws Exception {
+        File f = new File(tmp.getRoot(), "area.xml");
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        Process p = new ProcessBuilder(java, "-Dfile.encoding=GBK", "-cp", System.getProperty("java.class.path"),
+                XMLAccessTest.class.getName(), f.getPath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        XMLAccess in = new XMLAccess();
+        assertTrue(in.Load(f.getPath()));
+        in.SetPath("/chairs/area");
+        assertEquals("上海", in.GetText());
+    }
+
+    /** Saves a document with Chinese text, in the JVM that the test above starts with another platform charset. */
+    public static void main(String[] args) throws Exception {
+        XMLAccess out = new XMLAccess();
+        out.Create(args[0]);
+        out.AddRoot("chairs");
+        out.MoveToRoot();
+        out.AddChild("area", "上海");
+        out.Save();
     }
 
     @Test
