@@ -91,15 +91,14 @@ public class Hash
          return null;
        
        MessageDigest md = MessageDigest.getInstance(HASH_ALGORITHM);
-       FileInputStream fis = new FileInputStream(file);
+       try (FileInputStream fis = new FileInputStream(file)) {
        byte[] buffer = new byte[FILE_READ_BUFFER_SIZE];
        int len = -1;
        // The loop ends when read returns -1 at end of stream; only the len bytes actually read are
        // fed to the digest.
        while((len = fis.read(buffer,0,FILE_READ_BUFFER_SIZE))>0)
            md.update(buffer,0,len);
-
-       fis.close();
+       }
        return bytes2Hex(md.digest());
     }
     
@@ -114,7 +113,7 @@ public class Hash
        if (file == null||!file.exists())
           return null;
 
-       FileInputStream fis = new FileInputStream(file);
+       try (FileInputStream fis = new FileInputStream(file)) {
        byte[] buffer = new byte[FILE_READ_BUFFER_SIZE];
        CRC32 c = new CRC32();
        CheckedInputStream cis = new CheckedInputStream(fis,c);
@@ -122,9 +121,8 @@ public class Hash
        // toHexString drops leading zeros, so a CRC of 0x0000ABCD gives "abcd", which is shorter
        // than 8 digits.
        String result =  Long.toHexString(c.getValue());
-
-       fis.close();
        return result;
+       }
     }
 
     /**
