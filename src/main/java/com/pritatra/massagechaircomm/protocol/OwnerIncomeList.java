@@ -17,6 +17,10 @@ public class OwnerIncomeList {
         return mAdrr;
     }
 
+    public void setmAdrr(String adrr) {
+        mAdrr = adrr;
+    }
+
     public List<OwnerIncomeInfo> getmOwnerIncomeInfo() {
         return mOwnerIncomeInfo;
     }

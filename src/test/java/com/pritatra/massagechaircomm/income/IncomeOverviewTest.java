@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,17 +18,26 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.pritatra.massagechaircomm.Host;
 import com.pritatra.massagechaircomm.R;
 import com.pritatra.massagechaircomm.ServerTest;
+import com.pritatra.massagechaircomm.StandInServer;
 import com.pritatra.massagechaircomm.api.AccountKeeper;
 import com.pritatra.massagechaircomm.protocol.OwnerIncomeInfo;
+import com.pritatra.massagechaircomm.protocol.OwnerIncomeList;
+import com.pritatra.massagechaircomm.ui.function.DataSelecteActivity;
 import com.pritatra.massagechaircomm.ui.function.IncomeNextLevelActivity;
+import com.pritatra.massagechaircomm.ui.function.ManagerIncomeActivity;
 import com.pritatra.massagechaircomm.ui.function.QueryActivity;
 import com.pritatra.massagechaircomm.ui.function.QueryInComeActivity;
 import com.pritatra.massagechaircomm.ui.function.Tree.Node;
 import com.pritatra.massagechaircomm.ui.homepage.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -199,5 +211,59 @@ public class IncomeOverviewTest extends ServerTest {
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(q.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(q).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pickerTabsStillSwitchAfterTheScreenIsRecreated() {
+        login("admin", "admin123");
+        ActivityController<QueryActivity> c = Robolectric.buildActivity(QueryActivity.class).setup();
+        QueryActivity pick = c.recreate().get();
+        pick.findViewById(R.id.Text_bar_merchant).performClick();
+        idle(500);
+        assertFalse(pick.getSupportFragmentManager().findFragmentByTag("Merchant").isHidden());
+        assertTrue(pick.getSupportFragmentManager().findFragmentByTag("Data").isHidden());
+    }
+
+    /** The overview's unwired variant, started by the host: its grouped list, a picked range, failing charts. */
+    @Test
+    public void managerIncomeGroupsEveryRowAndChartsThePickedRange() throws Exception {
+        login("guangdong", "gd123456");
+        // a second 深圳分公司 joins the first one's group; the row after it still gets its own
+        api("adduser", "username", "深圳分公司", "password", "sz1234", "pwd", "111111", "flag", "2");
+        api("adduser", "username", "珠海分公司", "password", "zh1234", "pwd", "111111", "flag", "2");
+        ManagerIncomeActivity m = Host.start(new Intent(RuntimeEnvironment.getApplication(), ManagerIncomeActivity.class));
+        settle(m);
+        ExpandableListAdapter a = ((ExpandableListView) m.findViewById(R.id.ListView)).getExpandableListAdapter();
+        List<String> groups = new ArrayList<>();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            List<String> names = new ArrayList<>();
+            for (OwnerIncomeInfo i : ((OwnerIncomeList) a.getGroup(g)).getmOwnerIncomeInfo()) names.add(i.getName());
+            groups.add(((OwnerIncomeList) a.getGroup(g)).getmAdrr() + names);
+        }
+        assertEquals(Arrays.asList("深圳分公司[深圳分公司, 深圳分公司]", "广州分公司[广州分公司]", "珠海分公司[珠海分公司]"), groups);
+
+        m.findViewById(R.id.Toolbar_daily).performClick();
+        DataSelecteActivity pick = open(m);
+        pick.findViewById(R.id.text_month).performClick();
+        pick.findViewById(R.id.btn_ok).performClick();
+        deliver(pick, m);
+        assertEquals(30, chart(m, R.id.Text_bar_time, "时间").getData().getXVals().size());
+        assertEquals(pattern(-29, "MM-dd"), chart(m, R.id.Text_bar_time, "时间").getData().getXVals().get(0));
+
+        // the network is down when a range is picked: the charts' progress dialog goes once they fail
+        m.findViewById(R.id.Toolbar_daily).performClick();
+        pick = open(m);
+        pick.findViewById(R.id.btn_ok).performClick();
+        server.stop();
+        try {
+            shadowOf(m).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+            idle(500);
+            Host.awaitAppThreads();
+            idle(500);
+            assertEquals("加载失败，请重试", ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        } finally {
+            server = StandInServer.start();
+        }
     }
 }

@@ -452,7 +452,7 @@ public class ManagerIncomeActivity extends BaseActivity implements View.OnClickL
 			public void onSuccess(String json) {
 				super.onSuccess(json);
 				// mChartProgressDialog is created only on the date-picker path and is dismissed by
-				// whichever of the three chart replies succeeds first. The others find it null.
+				// whichever of the three chart replies answers first. The others find it null.
 				if (mChartProgressDialog != null) {
 					mChartProgressDialog.dismiss();
 					mChartProgressDialog = null;
@@ -485,6 +485,10 @@ public class ManagerIncomeActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (mChartProgressDialog != null) {
+					mChartProgressDialog.dismiss();
+					mChartProgressDialog = null;
+				}
 				Toast.makeText(ManagerIncomeActivity.this, R.string.load_error_and_retry, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -552,8 +556,8 @@ public class ManagerIncomeActivity extends BaseActivity implements View.OnClickL
 		if (RESULT_OK == resultCode) {
 			String startTime = data.getStringExtra("start_time");
 			String endTime = data.getStringExtra("end_time");
-			mStartTime = endTime;
-			mEndTime = startTime;
+			mStartTime = startTime;
+			mEndTime = endTime;
 			mHandler.post(new Runnable() {
 				
 				@Override
@@ -658,9 +662,9 @@ public class ManagerIncomeActivity extends BaseActivity implements View.OnClickL
 					JSONObject temp = tempObjectList.getJSONObject(j);
 					boolean isFlag = false;
 					for(int k = 0; k < mOwnerIncomeInfoList.size(); k++){
-						// A row joins an existing group when its name ends with that group's
-						// address. Otherwise a new group is created for it.
-						if(temp.getString("name").endsWith(mOwnerIncomeInfoList.get(k).getmAdrr())){
+						// A row joins an existing group when its name is that group's address,
+						// the name of the row that opened it. Otherwise a new group is created for it.
+						if(temp.getString("name").equals(mOwnerIncomeInfoList.get(k).getmAdrr())){
 							mRefundList = new ArrayList<OwnerIncomeInfo>();
 							OwnerIncomeInfo info = new OwnerIncomeInfo();
 							info.setTodayMoney(temp.getString("todayIcome"));
@@ -675,16 +679,16 @@ public class ManagerIncomeActivity extends BaseActivity implements View.OnClickL
 						}
 					}
 					if(isFlag){
-						return true;
+						continue;
 					}
 					OwnerIncomeList list = new OwnerIncomeList();
+					list.setmAdrr(temp.getString("name"));
 					OwnerIncomeInfo info = new OwnerIncomeInfo();
 					info.setTodayMoney(temp.getString("todayIcome"));
 					info.setTotalMoney(temp.getString("totalIncome"));
 					info.setName(temp.getString("name"));
 					info.setYesterdayMoney(temp.getString("yesIncome"));
 					info.setId(temp.getString("shanghuid"));
-					list.getmOwnerIncomeInfo().add(info);
 					list.addOwnerIncomeInfo(info);
 					mOwnerIncomeInfoList.add(list);
 				}

@@ -35,12 +35,15 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_query);
 		// After recreation, the FragmentManager has already restored both fragments under these
-		// tags. Finding them keeps initFragmentManeger from adding second copies.
+		// tags. Finding them keeps initFragmentManeger from adding second copies; they go into
+		// mFragmentList in tab order, as initFragmentManeger adds new ones.
 		if(savedInstanceState!=null)
 		{
 			FragmentManager almanager = getSupportFragmentManager();
 			mMerchantFragment = (MerchantFragement)almanager.findFragmentByTag(TAG_MERCHANT);
 			mDataFragment = (DataSelecteFragement)almanager.findFragmentByTag(TAG_DATA);
+			mFragmentList.add(mDataFragment);
+			mFragmentList.add(mMerchantFragment);
 		}
 		initView();
 	}
