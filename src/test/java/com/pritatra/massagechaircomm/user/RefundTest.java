@@ -97,6 +97,8 @@ public class RefundTest extends ServerTest {
         assertSame(manual, ShadowDialog.getLatestDialog());
         assertNull(ShadowToast.getLatestToast());
 
+        // the group closed, the list fits on the screen; paging to the end leaves pull to refresh on
+        list.collapseGroup(0);
         TextView more = refund.findViewById(R.id.more_textview);
         while (more.isEnabled()) {
             int before = a.getChildrenCount(0);
@@ -104,10 +106,16 @@ public class RefundTest extends ServerTest {
             Host.runUntil(() -> a.getChildrenCount(0) > before || !more.isEnabled(), 20000);
         }
         assertEquals("没有更多数据了", more.getText().toString());
-        assertFalse(refund.findViewById(R.id.main_RefreshLayout).isEnabled());
         String all = "token=" + AccountKeeper.getToken(refund) + "&pagesize=100000";
         assertEquals(post("http://api.chair-service.example/chair/refund.php", all).getJSONArray("data").length(), a.getChildrenCount(0));
         assertEquals(1, a.getGroupCount());
+        SwipeRefreshLayout swipe = refund.findViewById(R.id.main_RefreshLayout);
+        assertTrue(swipe.isEnabled());
+        pull(swipe);
+        Host.runUntil(() -> !swipe.isRefreshing(), 20000);
+        assertEquals(20, a.getChildrenCount(0));
+        assertTrue(more.isEnabled());
+        assertEquals("点击加载更多", more.getText().toString());
     }
 
     private static View child(ExpandableListView list, int g, int c) {

@@ -56,7 +56,7 @@ public class StatusTest extends ServerTest {
     }
 
     @Test
-    public void alarmLogPagesToNoMoreOnEitherTab() {
+    public void alarmLogPagesToNoMoreOnEitherTab() throws Exception {
         Host.login("admin", "admin123");
         WarmDailyActivity warm = Host.start(new Intent(app(), WarmDailyActivity.class));
         ListView msgs = warm.findViewById(R.id.ListView_message);
@@ -93,6 +93,15 @@ public class StatusTest extends ServerTest {
         msgMore.performClick();
         Host.runUntil(() -> !msgMore.isEnabled(), 20000);
         assertEquals("没有更多数据了", msgMore.getText().toString());
+
+        // pull to refresh starts again from the first page, and both footers load more again
+        SwipeRefreshLayout swipe = warm.findViewById(R.id.main_RefreshLayout);
+        pull(swipe);
+        Host.runUntil(() -> !swipe.isRefreshing(), 20000);
+        assertEquals(12, rows(msgs).getCount());
+        assertTrue(msgMore.isEnabled() && statusMore.isEnabled());
+        assertEquals("点击加载更多", msgMore.getText().toString());
+        assertEquals("点击加载更多", statusMore.getText().toString());
     }
 
     @Test

@@ -126,7 +126,6 @@ public class DeviceUseDetailActivity extends BaseActivity implements
                     TextView temp = (TextView) mFooterView.findViewById(R.id.more_textview);
                     if (size <= 0) {
                         mSwipeRefresh.setRefreshing(false);
-                        mSwipeRefresh.setEnabled(false);
                         temp.setEnabled(false);
                         temp.setText(R.string.data_no_more);
                     } else {

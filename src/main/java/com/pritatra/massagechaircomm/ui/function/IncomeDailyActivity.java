@@ -108,7 +108,6 @@ public class IncomeDailyActivity extends BaseActivity implements View.OnClickLis
                         mSwipeRefresh.setRefreshing(false);
                     } else {
                         mSwipeRefresh.setRefreshing(false);
-                        mSwipeRefresh.setEnabled(false);
                     }
                 } catch (JSONException e) {
                     Toast.makeText(IncomeDailyActivity.this, R.string.data_error_spase, Toast.LENGTH_SHORT).show();

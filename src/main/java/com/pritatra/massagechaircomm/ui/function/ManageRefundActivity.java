@@ -92,6 +92,9 @@ public class ManageRefundActivity extends BaseActivity implements View.OnClickLi
             public void onRefresh() {
                 stepCount = 0;
                 mRefundInfoList.clear();
+                TextView temp = (TextView) mFooterView.findViewById(R.id.more_textview);
+                temp.setEnabled(true);
+                temp.setText(R.string.more_data_loading);
                 dataObtain(stepCount);
             }
         });
@@ -348,7 +351,6 @@ public class ManageRefundActivity extends BaseActivity implements View.OnClickLi
                         mSwipeRefresh.setRefreshing(false);
                     } else if (flag == 0) {
                         mSwipeRefresh.setRefreshing(false);
-                        mSwipeRefresh.setEnabled(false);
                         temp.setEnabled(false);
                         temp.setText(R.string.data_no_more);
                     } else {
@@ -391,7 +393,7 @@ public class ManageRefundActivity extends BaseActivity implements View.OnClickLi
                     JSONObject temp = tempObjectList.getJSONObject(i);
                     for (int j = 0; j < mRefundInfoList.size(); j++) {
                         //如果已经有相同的商户上来的数据
-                        if (temp.getString("name").endsWith(mRefundInfoList.get(j).getName())) {
+                        if (temp.getString("name").equals(mRefundInfoList.get(j).getName())) {
                             List<RefundData> mRefundList = new ArrayList<RefundData>();
                             RefundData data = new RefundData();
                             data.setTime(temp.getString("time"));

@@ -93,6 +93,10 @@ public class WarmDailyActivity extends BaseActivity implements View.OnClickListe
                 stepCount = 0;
 
                 mWarnDailyDataList.clear();
+                mMsgListFooterView.findViewById(R.id.more_textview).setEnabled(true);
+                ((TextView) mMsgListFooterView.findViewById(R.id.more_textview)).setText(R.string.more_data_loading);
+                mDailyListFooterView.findViewById(R.id.more_textview).setEnabled(true);
+                ((TextView) mDailyListFooterView.findViewById(R.id.more_textview)).setText(R.string.more_data_loading);
                 dataObtain(stepCount);
             }
         });
