@@ -572,5 +572,6 @@ public class IncomeNextLevelActivity extends BaseActivity implements	View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progressDismiss();
 	}
 }
