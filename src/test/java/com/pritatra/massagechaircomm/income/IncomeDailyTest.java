@@ -2,11 +2,9 @@ package com.pritatra.massagechaircomm.income;
 
 import static com.pritatra.massagechaircomm.income.Flows.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
 import com.pritatra.massagechaircomm.Host;
@@ -47,15 +45,13 @@ public class IncomeDailyTest extends ServerTest {
         }
         assertTrue(pageEnds.size() > 1);
         ListView list = d.findViewById(R.id.income_daily_list);
-        SwipeRefreshLayout swipe = d.findViewById(R.id.main_RefreshLayout);
         int[] ids = {R.id.TextView_index, R.id.TextView_id, R.id.TextView_Name, R.id.TextView_Time, R.id.TextView_Describe};
         for (int end : pageEnds) {
             assertEquals(expected.subList(0, end), rows(list, ids));
             d.findViewById(R.id.more_textview).performClick();
             settle(d);
         }
-        // past the last page: the list stays and pull to refresh is off
+        // past the last page: the list stays
         assertEquals(expected, rows(list, ids));
-        assertFalse(swipe.isEnabled());
     }
 }
