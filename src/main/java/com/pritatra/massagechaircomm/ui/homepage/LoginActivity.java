@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             List<AccoutInfo> mAccoutInfoList = mAccoutInfoDao.queryAll();
                             for (AccoutInfo tem : mAccoutInfoList) {
                                 if (tem.getShanghuid().equals(info.getShanghuid())) {
-                                    tem.setPsw(password);
+                                    tem.setPsw(mIsSavePwd ? password : "");
                                     tem.setName(info.getShanghuname());
                                     tem.setmLevel(info.getShanghujibie());
                                     tem.setSavePwd(mIsSavePwd);
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                             if (!isContant) {
                                 AccoutInfo mAccoutInfo = new AccoutInfo();
-                                mAccoutInfo.setPsw(password);
+                                mAccoutInfo.setPsw(mIsSavePwd ? password : "");
                                 mAccoutInfo.setName(info.getShanghuname());
                                 mAccoutInfo.setmLevel(info.getShanghujibie());
                                 mAccoutInfo.setSavePwd(mIsSavePwd);
@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             e.printStackTrace();
                         }
 
-                        AccountKeeper.savePwd(LoginActivity.this, password);
+                        AccountKeeper.savePwd(LoginActivity.this, mIsSavePwd ? password : "");
                         AccountKeeper.setIsLogin(LoginActivity.this, true);
                         AccountKeeper.setToken(LoginActivity.this, info.getToken());
                         AccountKeeper.setShanghuId(LoginActivity.this, info.getShanghuid());
