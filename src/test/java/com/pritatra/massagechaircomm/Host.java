@@ -18,12 +18,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** The host's part for the tests and the start: storage, the main looper, screens and texts. */
@@ -129,5 +134,40 @@ public final class Host {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /**
+     * Points the app's http proxy at a stand-in that holds every request until the returned latch is
+     * counted down, then answers it with that HTTP status and a body that is not JSON. Point it back
+     * with System.setProperty("http.proxyPort", ...) at the test's server.
+     */
+    public static CountDownLatch heldProxy(int status) throws IOException {
+        ServerSocket ss = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        CountDownLatch go = new CountDownLatch(1);
+        daemon(() -> {
+            try {
+                while (true) {
+                    Socket s = ss.accept();
+                    daemon(() -> {
+                        try (s) {
+                            go.await();
+                            s.getOutputStream().write(("HTTP/1.1 " + status + " X\r\nContent-Length: 8\r\nConnection: close\r\n\r\nnot json").getBytes());
+                            s.shutdownOutput();
+                            s.getInputStream().readAllBytes();
+                        } catch (Exception ignored) {
+                        }
+                    });
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        System.setProperty("http.proxyPort", String.valueOf(ss.getLocalPort()));
+        return go;
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
     }
 }

@@ -31,6 +31,8 @@ import com.pritatra.massagechaircomm.ui.withdraw.IncomeWithdrawNewActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,6 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 /** J07: the home tab after login (totals, banners, income and withdraw buttons). */
 public class HomeTest extends ServerTest {
@@ -121,6 +124,22 @@ public class HomeTest extends ServerTest {
         assertEquals(LoginActivity.class, login.getClass());
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheTabsAreAnsweredDoesNotCrash() throws Exception {
+        waitForTotals(Host.login("admin", "admin123"));
+        CountDownLatch answer = Host.heldProxy(500);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.LinearLayout_Control_Device).performClick();
+        c.get().findViewById(R.id.LinearLayout_Control_More).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // home, devices and notices each wait for an answer when the user leaves
+        c.pause().stop().destroy();
+        answer.countDown();
+        Host.runUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("FinalHttp")), 20000);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     /** Waits until the totals request has ended and the numbers have risen to their end. */

@@ -172,6 +172,8 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
+                // the user has left the screen and the fragment is detached
+                if (getActivity() == null) return;
                 try {
                     JSONObject result = new JSONObject(json);
                     if (result.getString("code").equals("10000")) {
@@ -218,6 +220,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), R.string.load_error_and_retry, Toast.LENGTH_SHORT).show();
             }
         });
@@ -255,6 +258,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
+                if (getActivity() == null) return;
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                     mProgressDialog = null;
@@ -294,6 +298,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (getActivity() == null) return;
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                     mProgressDialog = null;
@@ -324,6 +329,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
+                if (getActivity() == null) return;
                 boolean firstLoad;
                 try {
                     if (mEquipmentInfoList.size() == 0) {
@@ -353,6 +359,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (getActivity() == null) return;
                 mSwipeRefresh.setRefreshing(false);
                 Toast.makeText(getActivity(), R.string.load_error_and_retry, Toast.LENGTH_SHORT).show();
             }

@@ -193,6 +193,8 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onSuccess(String json) {
 				super.onSuccess(json);
+				// the user has left the screen and the fragment is detached
+				if (getActivity() == null) return;
 				try {
 					JSONObject result = new JSONObject(json);
 					if (result.getString("code").equals("10000")) {
@@ -246,6 +248,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) return;
 				
 				Toast.makeText(getActivity(), R.string.load_error_and_retry,
 						Toast.LENGTH_SHORT).show();
@@ -277,6 +280,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onSuccess(String json) {
 				super.onSuccess(json);
+				if (getActivity() == null) return;
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 					mProgressDialog = null;
@@ -315,6 +319,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) return;
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 					mProgressDialog = null;
@@ -344,6 +349,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onSuccess(String json) {
 				super.onSuccess(json);
+				if (getActivity() == null) return;
 				try {
 					dataJsonParser(json);
 					mEquipmentAdapter.setData(mEquipmentInfoList);
@@ -358,6 +364,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) return;
 				mSwipeRefresh.setRefreshing(false);
 				Toast.makeText(getActivity(), R.string.load_error_and_retry,
 						Toast.LENGTH_SHORT).show();

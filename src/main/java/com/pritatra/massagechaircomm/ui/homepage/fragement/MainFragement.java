@@ -383,6 +383,8 @@ public class MainFragement extends Fragment implements View.OnClickListener
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
+                // the user has left the screen and the fragment is detached
+                if (getActivity() == null) return;
                 try
 				{
 					JSONArray jsonArray = new JSONArray(json);
@@ -421,6 +423,7 @@ public class MainFragement extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), R.string.get_data_fail,
 						Toast.LENGTH_SHORT).show();
             }
@@ -517,6 +520,7 @@ public class MainFragement extends Fragment implements View.OnClickListener
 			@Override
 			public void onSuccess(String json) {
 				super.onSuccess(json);
+				if (getActivity() == null) return;
 				try
 				{
 					dataJsonParserShow(json);
@@ -532,6 +536,7 @@ public class MainFragement extends Fragment implements View.OnClickListener
 			public void onFailure(Throwable t, int errorNo, String strMsg)
 			{
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) return;
 				mSumAnim.stop();
 				mTodayAnim.stop();
 				mYesAnim.stop();
@@ -639,6 +644,7 @@ public class MainFragement extends Fragment implements View.OnClickListener
 							int errorNo, String strMsg)
 					{
 						super.onFailure(t, errorNo, strMsg);
+						if (getActivity() == null) return;
 						Toast.makeText(getActivity(), "图片下载失败！",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -654,6 +660,7 @@ public class MainFragement extends Fragment implements View.OnClickListener
 					public void onSuccess(File f)
 					{
 						super.onSuccess(f);
+						if (getActivity() == null) return;
 						if(index.indexOf("load0")>=0){
 							AccountKeeper.saveImageName1(getActivity(), index + imageName);
 						}else if(index.indexOf("load1")>=0){

@@ -165,6 +165,8 @@ public class MessageFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onSuccess(String json) {
 				super.onSuccess(json);
+				// the user has left the screen and the fragment is detached
+				if (getActivity() == null) return;
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;
@@ -182,6 +184,7 @@ public class MessageFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) return;
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;
