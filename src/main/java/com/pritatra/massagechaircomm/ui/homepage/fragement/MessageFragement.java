@@ -108,7 +108,7 @@ public class MessageFragement extends Fragment implements OnClickListener {
 
 		mFooterView = getActivity().getLayoutInflater().inflate(
 				R.layout.loading_layout, null);
-		mListView.addFooterView(mFooterView);
+		mListView.addFooterView(mFooterView, null, false);
 		mFooterView.findViewById(R.id.more_textview).setOnClickListener(this);
 		mFooterView.findViewById(R.id.top_but).setOnClickListener(this);
 
