@@ -90,6 +90,9 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             public void onRefresh() {
                 stepCount = 0;
                 mEquipmentInfoList.clear();
+                TextView moreView = (TextView) mFooterView.findViewById(R.id.more_textview);
+                moreView.setText(R.string.more_data_loading);
+                moreView.setEnabled(true);
                 dataObtain();
             }
         });
@@ -231,6 +234,9 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             isAddDev = false;
             stepCount = 0;
             mEquipmentInfoList.clear();
+            TextView moreView = (TextView) mFooterView.findViewById(R.id.more_textview);
+            moreView.setText(R.string.more_data_loading);
+            moreView.setEnabled(true);
             dataObtain();
         }
     }
