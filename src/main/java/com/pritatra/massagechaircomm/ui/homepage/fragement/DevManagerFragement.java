@@ -387,7 +387,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
                 for (int j = 0; j < tempObjectList.length(); j++) {
                     JSONObject temp = tempObjectList.getJSONObject(j);
                     for (int k = 0; k < mEquipmentInfoList.size(); k++) {
-                        if (temp.getString("name").endsWith(mEquipmentInfoList.get(k).getUserName())) {
+                        if (temp.getString("name").equals(mEquipmentInfoList.get(k).getUserName())) {
                             List<EquipmentData> mList = new ArrayList<EquipmentData>();
                             EquipmentData data = new EquipmentData();
                             data.setmEquipmentMac(temp.getString("macaddr"));
