@@ -83,7 +83,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 	
 	private void initData() {
 		mEquipmentInfoList = new ArrayList<EquipmentData>();
-		stepCount = 1;
+		stepCount = 0;
 	}
 
 	private void initViews() {
@@ -335,6 +335,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 
 		AjaxParams params = new AjaxParams();
 		params.put("token", AccountKeeper.getToken(getActivity()));
+		params.put("page", "" + page);
 
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(60 * 1000);
