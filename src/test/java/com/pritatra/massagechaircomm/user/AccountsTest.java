@@ -19,6 +19,7 @@ import com.pritatra.massagechaircomm.global.ActivityManager;
 import com.pritatra.massagechaircomm.ui.homepage.LoginActivity;
 import com.pritatra.massagechaircomm.ui.menu.AccountInfoActivity;
 import com.pritatra.massagechaircomm.ui.menu.CreateAccountActivity;
+import com.pritatra.massagechaircomm.ui.menu.adapter.AccoutBaseAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -44,6 +45,11 @@ public class AccountsTest extends ServerTest {
         assertNull(((ImageView) haian.findViewById(R.id.image_state)).getDrawable());
         assertEquals("乐享按摩总部", text(admin, R.id.text_name));
         assertEquals(R.drawable.icon_selected, image(admin, R.id.image_state));
+        // a callback registered on the rows' adapter hears the tapped row
+        int[] tapped = {-1};
+        ((AccoutBaseAdapter) rows(list)).setmOnClick(p -> tapped[0] = p);
+        row(list, 1).performClick();
+        assertEquals(1, tapped[0]);
 
         list.performItemClick(haian, 0, 0);
         login = Host.next(accounts);

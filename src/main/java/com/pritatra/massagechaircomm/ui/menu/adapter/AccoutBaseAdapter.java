@@ -99,14 +99,20 @@ public class AccoutBaseAdapter extends BaseAdapter implements View.OnClickListen
             // Resource 0 clears the image.
             holder.imgStata.setImageResource(0);
         }
+        // Only rows of an adapter with a callback take the tap themselves; the others leave it to
+        // the ListView's item click listener.
+        holder.mLayout.setTag(position);
+        if (mOnClick != null) {
+            holder.mLayout.setOnClickListener(this);
+        }
 
         return view;
     }
 
     @Override
     public void onClick(View view) {
-        // Acts only for a view with id layout whose tag is an Integer position, and mOnClick must
-        // be set first.
+        // Acts only for a view with id layout whose tag is an Integer position; getView sets both
+        // on each row while mOnClick is set.
         if (view.getId() == R.id.layout) {
             int pos = (Integer) view.getTag();
             mOnClick.OnClick(pos);
