@@ -65,7 +65,7 @@ public class CommEditDialog extends Dialog implements View.OnClickListener
     {
         this.mTitle = title;
         if(mTvContent != null)
-            mTvContent.setHint(mTitle);
+            mTvContent.setText(mTitle);
     }
 
     private boolean mHintEye=false;
