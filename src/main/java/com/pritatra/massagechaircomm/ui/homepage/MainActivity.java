@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		setContentView(R.layout.activity_control);
 		
 		// Other code can reach the most recently created MainActivity through this field; each new
-		// instance overwrites it.
+		// instance overwrites it, and onDestroy clears it if it still holds that instance.
 		instance = MainActivity.this;
 
 		// A saved tab index takes priority over the intent extra, so after recreation the user
@@ -122,6 +122,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
