@@ -142,9 +142,10 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 						loadMsgToast(code, msg);
 					}
 				} catch (JSONException e) {
-					Toast.makeText(RemindActivity.this, R.string.get_data_success, Toast.LENGTH_SHORT).show();
+					Toast.makeText(RemindActivity.this, R.string.modify_push_fail, Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
+				mImgSelect[0].setImageResource(CommSpMgr.isReceiveInstantMsg(RemindActivity.this) ? R.drawable.select_icon : R.drawable.unselect_icon);
 			}
 
 			@Override
@@ -155,6 +156,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 					mProgressDialog = null;
 				}
 				toastMsg(R.string.modify_push_fail);
+				mImgSelect[0].setImageResource(CommSpMgr.isReceiveInstantMsg(RemindActivity.this) ? R.drawable.select_icon : R.drawable.unselect_icon);
 			}
 		});
 	}
@@ -162,7 +164,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View view) {
 		// The icon flips before the request is sent, but the stored flag changes only when the
-		// server answers 10000 or 20000.
+		// server answers 10000 or 20000; the reply then shows the stored flag again.
 		if (view.getId() == R.id.RelativeLayout_Remind_Real) { // 是否接收即时消息
 			boolean isReceiveInstantMsg = CommSpMgr.isReceiveInstantMsg(this);
 			mImgSelect[0].setImageResource(isReceiveInstantMsg ? R.drawable.unselect_icon : R.drawable.select_icon);
