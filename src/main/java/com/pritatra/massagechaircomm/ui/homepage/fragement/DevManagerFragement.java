@@ -90,6 +90,9 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             public void onRefresh() {
                 stepCount = 0;
                 mEquipmentInfoList.clear();
+                TextView moreView = (TextView) mFooterView.findViewById(R.id.more_textview);
+                moreView.setText(R.string.more_data_loading);
+                moreView.setEnabled(true);
                 dataObtain();
             }
         });
@@ -172,6 +175,8 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
+                // the user has left the screen and the fragment is detached
+                if (getActivity() == null) return;
                 try {
                     JSONObject result = new JSONObject(json);
                     if (result.getString("code").equals("10000")) {
@@ -218,6 +223,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), R.string.load_error_and_retry, Toast.LENGTH_SHORT).show();
             }
         });
@@ -228,6 +234,9 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             isAddDev = false;
             stepCount = 0;
             mEquipmentInfoList.clear();
+            TextView moreView = (TextView) mFooterView.findViewById(R.id.more_textview);
+            moreView.setText(R.string.more_data_loading);
+            moreView.setEnabled(true);
             dataObtain();
         }
     }
@@ -255,6 +264,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
+                if (getActivity() == null) return;
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                     mProgressDialog = null;
@@ -294,6 +304,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (getActivity() == null) return;
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
                     mProgressDialog = null;
@@ -324,6 +335,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
+                if (getActivity() == null) return;
                 boolean firstLoad;
                 try {
                     if (mEquipmentInfoList.size() == 0) {
@@ -353,6 +365,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (getActivity() == null) return;
                 mSwipeRefresh.setRefreshing(false);
                 Toast.makeText(getActivity(), R.string.load_error_and_retry, Toast.LENGTH_SHORT).show();
             }
@@ -374,7 +387,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
                 for (int j = 0; j < tempObjectList.length(); j++) {
                     JSONObject temp = tempObjectList.getJSONObject(j);
                     for (int k = 0; k < mEquipmentInfoList.size(); k++) {
-                        if (temp.getString("name").endsWith(mEquipmentInfoList.get(k).getUserName())) {
+                        if (temp.getString("name").equals(mEquipmentInfoList.get(k).getUserName())) {
                             List<EquipmentData> mList = new ArrayList<EquipmentData>();
                             EquipmentData data = new EquipmentData();
                             data.setmEquipmentMac(temp.getString("macaddr"));

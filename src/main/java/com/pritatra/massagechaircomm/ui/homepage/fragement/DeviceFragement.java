@@ -83,7 +83,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 	
 	private void initData() {
 		mEquipmentInfoList = new ArrayList<EquipmentData>();
-		stepCount = 1;
+		stepCount = 0;
 	}
 
 	private void initViews() {
@@ -193,6 +193,8 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onSuccess(String json) {
 				super.onSuccess(json);
+				// the user has left the screen and the fragment is detached
+				if (getActivity() == null) return;
 				try {
 					JSONObject result = new JSONObject(json);
 					if (result.getString("code").equals("10000")) {
@@ -246,6 +248,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) return;
 				
 				Toast.makeText(getActivity(), R.string.load_error_and_retry,
 						Toast.LENGTH_SHORT).show();
@@ -277,6 +280,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onSuccess(String json) {
 				super.onSuccess(json);
+				if (getActivity() == null) return;
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 					mProgressDialog = null;
@@ -315,6 +319,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) return;
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
 					mProgressDialog = null;
@@ -330,6 +335,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 
 		AjaxParams params = new AjaxParams();
 		params.put("token", AccountKeeper.getToken(getActivity()));
+		params.put("page", "" + page);
 
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(60 * 1000);
@@ -344,6 +350,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onSuccess(String json) {
 				super.onSuccess(json);
+				if (getActivity() == null) return;
 				try {
 					dataJsonParser(json);
 					mEquipmentAdapter.setData(mEquipmentInfoList);
@@ -358,6 +365,7 @@ public class DeviceFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) return;
 				mSwipeRefresh.setRefreshing(false);
 				Toast.makeText(getActivity(), R.string.load_error_and_retry,
 						Toast.LENGTH_SHORT).show();

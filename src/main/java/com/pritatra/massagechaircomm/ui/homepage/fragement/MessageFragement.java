@@ -108,7 +108,7 @@ public class MessageFragement extends Fragment implements OnClickListener {
 
 		mFooterView = getActivity().getLayoutInflater().inflate(
 				R.layout.loading_layout, null);
-		mListView.addFooterView(mFooterView);
+		mListView.addFooterView(mFooterView, null, false);
 		mFooterView.findViewById(R.id.more_textview).setOnClickListener(this);
 		mFooterView.findViewById(R.id.top_but).setOnClickListener(this);
 
@@ -165,6 +165,8 @@ public class MessageFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onSuccess(String json) {
 				super.onSuccess(json);
+				// the user has left the screen and the fragment is detached
+				if (getActivity() == null) return;
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;
@@ -182,6 +184,7 @@ public class MessageFragement extends Fragment implements OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) return;
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;
