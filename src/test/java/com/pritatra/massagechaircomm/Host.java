@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,9 +28,16 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /** The host's part for the tests and the start: storage, the main looper, screens and texts. */
 public final class Host {
@@ -137,23 +145,38 @@ public final class Host {
     }
 
     /**
-     * Points the app's http proxy at a stand-in that holds every request until the returned latch is
-     * counted down, then answers it with that HTTP status and a body that is not JSON. Point it back
-     * with System.setProperty("http.proxyPort", ...) at the test's server.
+     * Points the app's http and https proxies at a stand-in that holds every request until the returned
+     * latch is counted down, then answers it with that HTTP status and a body that is not JSON (https
+     * through CONNECT and TLS with the stand-in server's certificate). Point them back at the test's
+     * server with proxyPort.
      */
-    public static CountDownLatch heldProxy(int status) throws IOException {
+    public static CountDownLatch heldProxy(int status) throws Exception {
         ServerSocket ss = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/server/keystore.p12")) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
         CountDownLatch go = new CountDownLatch(1);
         daemon(() -> {
             try {
                 while (true) {
                     Socket s = ss.accept();
                     daemon(() -> {
-                        try (s) {
+                        try (Socket plain = s) {
+                            Socket c = plain;
+                            if (request(c).startsWith("CONNECT ")) {
+                                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+                                SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(plain, null, plain.getPort(), false);
+                                ssl.setUseClientMode(false);
+                                request(c = ssl);
+                            }
                             go.await();
-                            s.getOutputStream().write(("HTTP/1.1 " + status + " X\r\nContent-Length: 8\r\nConnection: close\r\n\r\nnot json").getBytes());
-                            s.shutdownOutput();
-                            s.getInputStream().readAllBytes();
+                            c.getOutputStream().write(("HTTP/1.1 " + status + " X\r\nContent-Length: 8\r\nConnection: close\r\n\r\nnot json").getBytes());
+                            c.getOutputStream().flush();
                         } catch (Exception ignored) {
                         }
                     });
@@ -161,8 +184,23 @@ public final class Host {
             } catch (IOException ignored) {
             }
         });
-        System.setProperty("http.proxyPort", String.valueOf(ss.getLocalPort()));
+        proxyPort(ss.getLocalPort());
         return go;
+    }
+
+    /** Points the app's http and https proxies at that port on this machine. */
+    public static void proxyPort(int port) {
+        for (String scheme : new String[]{"http", "https"}) System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+    }
+
+    /** Reads a request's head and its body (Content-Length), and returns the head. */
+    private static String request(Socket s) throws IOException {
+        InputStream in = s.getInputStream();
+        StringBuilder head = new StringBuilder();
+        for (int ch; !head.toString().endsWith("\r\n\r\n") && (ch = in.read()) >= 0; ) head.append((char) ch);
+        Matcher m = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+        if (m.find()) in.readNBytes(Integer.parseInt(m.group(1)));
+        return head.toString();
     }
 
     private static void daemon(Runnable r) {

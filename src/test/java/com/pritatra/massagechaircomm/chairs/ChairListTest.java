@@ -55,7 +55,7 @@ public class ChairListTest extends ServerTest {
         more.performClick();
         Host.runUntil(() -> !more.isEnabled(), 20000);
         assertEquals("没有更多数据了", more.getText().toString());
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        Host.proxyPort(server.port());
         Steps.pullToRefresh(main.findViewById(R.id.main_RefreshLayout));
         assertEquals(PAGE0, Steps.groups(list));
         assertTrue(more.isEnabled());

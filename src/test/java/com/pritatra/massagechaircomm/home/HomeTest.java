@@ -139,7 +139,7 @@ public class HomeTest extends ServerTest {
         answer.countDown();
         Host.runUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("FinalHttp")), 20000);
         shadowOf(Looper.getMainLooper()).idle();
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        Host.proxyPort(server.port());
     }
 
     /** Waits until the totals request has ended and the numbers have risen to their end. */
