@@ -68,6 +68,8 @@ public class AccountsTest extends ServerTest {
         AccountInfoActivity accounts = openUserRow(Host.login("guangdong", "gd123456"), R.id.layout_use_manager);
         accounts.findViewById(R.id.layout_new).performClick();
         IntentForResult started = shadowOf(accounts).getNextStartedActivityForResult();
+        // the same start stays in the list of all starts, where Host.next would take it for the login's
+        shadowOf(accounts).getNextStartedActivity();
         CreateAccountActivity create = Host.start(started.intent);
         assertEquals("二级", text(create, R.id.text_level));
         fill(create, "nanshan2", "ns123456", "ns123456", "555555", "555555");
