@@ -146,15 +146,7 @@ public class CardsTest extends WalletSteps {
 
     @Test
     public void addPersonalCardFullForm() throws Exception {
-        Activity form = open(WithdrawAddGeRenBankActivity.class);
-        type(form, R.id.EditText_num, "6217000012345678");
-        Host.runUntil(() -> text(form, R.id.text_bank).equals("中国建设银行"), 20000);
-        type(form, R.id.EditText_name, "张伟");
-        type(form, R.id.EditText_shengfengzheng, "440305198001010012");
-        type(form, R.id.EditText_phone, "13600136002");
-        click(form, R.id.text_vaild_time);
-        toast("短信验证码已发送！");
-        type(form, R.id.EditText_vaild, sms("13600136002", null));
+        Activity form = personalForm("6217000012345678", "13600136002");
         click(form, R.id.Button_next);
         assertTrue(Host.next(form) instanceof WithdrawSetSuccActivity);
         JSONArray all = reply(() -> WithdrawHttpUtils.queryUserBankInfoPost(app(), false)).getJSONArray("data");
@@ -163,15 +155,7 @@ public class CardsTest extends WalletSteps {
 
     @Test
     public void addCardWithTheNetworkDown() throws Exception {
-        Activity form = open(WithdrawAddGeRenBankActivity.class);
-        type(form, R.id.EditText_num, "6217000012341111");
-        Host.runUntil(() -> text(form, R.id.text_bank).equals("中国建设银行"), 20000);
-        type(form, R.id.EditText_name, "张伟");
-        type(form, R.id.EditText_shengfengzheng, "440305198001010012");
-        type(form, R.id.EditText_phone, "13600136004");
-        click(form, R.id.text_vaild_time);
-        toast("短信验证码已发送！");
-        type(form, R.id.EditText_vaild, sms("13600136004", null));
+        Activity form = personalForm("6217000012341111", "13600136004");
         offline(() -> {
             click(form, R.id.Button_next);
             toast("设置失败！");
@@ -233,5 +217,19 @@ public class CardsTest extends WalletSteps {
         toast("提现密码错误！");
         assertFalse(remove.isFinishing());
         assertTrue(serverCards().contains("6225880212346688"));
+    }
+
+    /** The personal card form, filled in with that card and phone and the phone's SMS code. */
+    private static Activity personalForm(String card, String phone) throws Exception {
+        Activity form = open(WithdrawAddGeRenBankActivity.class);
+        type(form, R.id.EditText_num, card);
+        Host.runUntil(() -> text(form, R.id.text_bank).equals("中国建设银行"), 20000);
+        type(form, R.id.EditText_name, "张伟");
+        type(form, R.id.EditText_shengfengzheng, "440305198001010012");
+        type(form, R.id.EditText_phone, phone);
+        click(form, R.id.text_vaild_time);
+        toast("短信验证码已发送！");
+        type(form, R.id.EditText_vaild, sms(phone, null));
+        return form;
     }
 }
