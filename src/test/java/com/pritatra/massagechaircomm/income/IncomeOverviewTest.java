@@ -37,11 +37,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** J15 the income overview and J16 its range and merchant picker (QueryActivity). */
 public class IncomeOverviewTest extends ServerTest {
@@ -151,13 +151,14 @@ public class IncomeOverviewTest extends ServerTest {
     @Test
     public void leavingThePickerBeforeTheMerchantListFailsIsQuiet() throws Exception {
         QueryInComeActivity q = income("admin", "admin123");
-        // a proxy that holds the merchant request unanswered, then drops it after the user has left
-        try (ServerSocket stalled = new ServerSocket(0)) {
-            System.setProperty("https.proxyPort", String.valueOf(stalled.getLocalPort()));
+        // a proxy that holds the merchant request unanswered, then fails it after the user has left
+        CountDownLatch answer = Host.heldProxy(500);
+        try {
             q.findViewById(R.id.Toolbar_daily).performClick();
             Robolectric.buildActivity(QueryActivity.class, shadowOf(q).getNextStartedActivity()).setup().pause().stop().destroy();
         } finally {
-            System.setProperty("https.proxyPort", String.valueOf(server.port()));
+            answer.countDown();
+            Host.proxyPort(server.port());
         }
         Host.awaitAppThreads();
         idle(1000);

@@ -116,11 +116,11 @@ abstract class WalletSteps extends ServerTest {
         try (ServerSocket s = new ServerSocket(0)) {
             closed = s.getLocalPort();
         }
-        System.setProperty("https.proxyPort", String.valueOf(closed));
+        Host.proxyPort(closed);
         try {
             r.run();
         } finally {
-            System.setProperty("https.proxyPort", String.valueOf(server.port()));
+            Host.proxyPort(server.port());
         }
     }
 
