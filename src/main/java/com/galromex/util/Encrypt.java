@@ -132,7 +132,7 @@ public class Encrypt {
 
 		int nPart1Length = bEncryptResult.length;
 		int nPart2Length = bSourceByte.length - nEncryptLength;
-		byte[] bResultByte = new byte[6 + nPart1Length + nPart2Length];
+		byte[] bResultByte = new byte[ENCRYPT_ADD_BYTE + nPart1Length + nPart2Length];
 
 		bResultByte[0] = bSrcLength;
 		bResultByte[1] = bSrcLength1;
@@ -143,16 +143,16 @@ public class Encrypt {
 		bResultByte[5] = bResultLength2;
 
 		for (int i = 0; i < nPart1Length; ++i)
-			bResultByte[6 + i] = bEncryptResult[i];
+			bResultByte[ENCRYPT_ADD_BYTE + i] = bEncryptResult[i];
 		if (nPart2Length <= nDESEncryptSize) {
 			for (int i = 0; i < nPart2Length; ++i)
-				bResultByte[6 + nPart1Length + i] = bSourceByte[nDESEncryptSize
+				bResultByte[ENCRYPT_ADD_BYTE + nPart1Length + i] = bSourceByte[nDESEncryptSize
 						+ i];
 		} else {
 			int j = 0;
 			for (int i = 0; i < bSourceByte.length; ++i) {
 				if ((i % 2 == 1) || (i >= nDESEncryptSize * 2)) {
-					bResultByte[6 + nPart1Length + j] = bSourceByte[i];
+					bResultByte[ENCRYPT_ADD_BYTE + nPart1Length + j] = bSourceByte[i];
 					++j;
 				}
 			}
@@ -284,7 +284,7 @@ public class Encrypt {
 				+ (bSourceByte[3] + 0x100) % 0x100;
 		byte[] bDecryptSource = new byte[nResultLength];
 		for (int i = 0; i < nResultLength; ++i)
-			bDecryptSource[i] = bSourceByte[i + 6];
+			bDecryptSource[i] = bSourceByte[i + ENCRYPT_ADD_BYTE];
 
 		byte[] bDecryptResult;
 		if (EncryptType.equals("AES")) {
