@@ -120,8 +120,7 @@ public class Hash
        while (cis.read(buffer,0,FILE_READ_BUFFER_SIZE)>0) ;
        // toHexString drops leading zeros, so a CRC of 0x0000ABCD gives "abcd", which is shorter
        // than 8 digits.
-       String result =  Long.toHexString(c.getValue());
-       return result;
+       return Long.toHexString(c.getValue());
        }
     }
 
