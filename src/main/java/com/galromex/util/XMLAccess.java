@@ -17,7 +17,7 @@ import org.dom4j.io.XMLWriter;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
-//——————bom4j及XPath参考资料——————
+//——————dom4j及XPath参考资料——————
 //路径表达式                  	 结果
 //employees/employee　        选取属于 employees 的子元素的所有 employee 元素。
 //        /employees　            选取根元素 employees。注释：假如路径起始于正斜杠( / )，则此路径始终代表到某元素的绝对路径！
