@@ -7,8 +7,7 @@ public class CommSpMgr {
 	private static final String KEY_SERIVIE_ARG = "serivce_arg";
 	
 	public static boolean getSeriveArg(Context context){
-		boolean isFirstOpen = SharedPreferUtil.getBoolean(context, PREFERENCE_ACCOUNT_NAME, KEY_SERIVIE_ARG, false);
-		return isFirstOpen;
+		return SharedPreferUtil.getBoolean(context, PREFERENCE_ACCOUNT_NAME, KEY_SERIVIE_ARG, false);
 	}
 	
 	public static void setSeriveArg(Context context, boolean isFirst) {
@@ -32,8 +31,7 @@ public class CommSpMgr {
 	private static final String KEY_RINTNAME = "ring_name";
 	
 	public static boolean isFirstOpen(Context context){
-		boolean isFirstOpen = SharedPreferUtil.getBoolean(context, PREFERENCE_ACCOUNT_NAME, KEY_FIRST_OPEN, true);
-		return isFirstOpen;
+		return SharedPreferUtil.getBoolean(context, PREFERENCE_ACCOUNT_NAME, KEY_FIRST_OPEN, true);
 	}
 	
 	public static void setFirstOpen(Context context, boolean isFirstOpen) {
