@@ -102,7 +102,7 @@ public class CommSpMgr {
 		SharedPreferUtil.putBoolean(context, PREFERENCE_ACCOUNT_NAME, KEY_INSTANT_MSG, receiveInstant);
 	}
 	
-	public static int isReceiveOfflineMsg(Context context) {
+	public static int getReceiveOfflineMsg(Context context) {
 		return SharedPreferUtil.getInt(context, PREFERENCE_ACCOUNT_NAME, KEY_OFFLINE_MSG, 0);
 	}
 	
@@ -126,7 +126,7 @@ public class CommSpMgr {
 		SharedPreferUtil.putBoolean(context, PREFERENCE_ACCOUNT_NAME, KEY_PLAYONLAUTH, playNoLauth);
 	}
 	
-	public static String isRingName(Context context) {
+	public static String getRingName(Context context) {
 		return SharedPreferUtil.getString(context, PREFERENCE_ACCOUNT_NAME, KEY_RINTNAME, "");
 	}
 	

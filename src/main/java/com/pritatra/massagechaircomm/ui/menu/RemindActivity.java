@@ -78,9 +78,9 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 		// Screen state comes only from CommSpMgr; the server push setting is not read back here.
 		boolean isReceiveInstantMsg = CommSpMgr.isReceiveInstantMsg(this);
 		boolean isPlayerMsg = CommSpMgr.isPlayNoLauther(this);
-		int isReceiveOfflineTime = CommSpMgr.isReceiveOfflineMsg(this);
+		int isReceiveOfflineTime = CommSpMgr.getReceiveOfflineMsg(this);
 		boolean isVibrate = CommSpMgr.isVibrate(this);
-		String mRingName = CommSpMgr.isRingName(this);
+		String mRingName = CommSpMgr.getRingName(this);
 		mImgSelect[0].setImageResource(isReceiveInstantMsg ? R.drawable.select_icon : R.drawable.unselect_icon);
 		mImgSelect[2].setImageResource(isPlayerMsg ? R.drawable.select_icon : R.drawable.unselect_icon);
 		mImgSelect[1].setImageResource(isVibrate ? R.drawable.select_icon : R.drawable.unselect_icon);
@@ -193,7 +193,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 	// 离线消息保存时间
 	private void offlineTimePopWin() {
 		// 获取保存消息时间
-		int isReceiveOfflineTime = CommSpMgr.isReceiveOfflineMsg(this);
+		int isReceiveOfflineTime = CommSpMgr.getReceiveOfflineMsg(this);
 		List<CommPopData> mItemList = new ArrayList<CommPopData>();
 		// Builds five choices at 0, 5, 10, 15 and 20 minutes. A stored value outside these leaves
 		// none marked.
@@ -225,7 +225,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void setRingPopWin() {
-		String mRingName = CommSpMgr.isRingName(this);
+		String mRingName = CommSpMgr.getRingName(this);
 		List<CommPopData> mItemList = new ArrayList<CommPopData>();
 		for (int i = 0; i < 7; i++) {
 			CommPopData item = new CommPopData();
