@@ -112,8 +112,7 @@ public class CommUtils {
     }
 
     public static String getAndroidId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -527,7 +526,7 @@ public class CommUtils {
         Iterator<ActivityManager.RunningAppProcessInfo> i = processes.iterator();
         PackageManager pm = context.getPackageManager();
         while (i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) i.next();
+            ActivityManager.RunningAppProcessInfo info = i.next();
             try {
                 if (info.pid == pID) {
                     // 进程名不是已安装的应用包名时抛出异常并跳过
@@ -546,8 +545,7 @@ public class CommUtils {
         Resources resources = context.getResources();
         // The fully qualified "package:drawable/name" form means the type and package arguments
         // can be null. Returns 0 when no such drawable exists.
-        int resId = resources.getIdentifier(packageName + ":drawable/" + imgName, null, null);
-        return resId;
+        return resources.getIdentifier(packageName + ":drawable/" + imgName, null, null);
     }
 
     /**
