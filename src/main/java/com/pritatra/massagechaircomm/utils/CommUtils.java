@@ -341,14 +341,14 @@ public class CommUtils {
     }
 
     /**
-     * Despite the parameter name, this converts a dp value to pixels and truncates the fraction.
+     * Converts a dp value to pixels and truncates the fraction.
      */
-    public static int dip(Context context, int pxValue) {
-        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pxValue, context.getResources().getDisplayMetrics());
+    public static int dip(Context context, int dpValue) {
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getResources().getDisplayMetrics());
     }
 
-    public static int sp(Context context, int pxValue) {
-        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, pxValue, context.getResources().getDisplayMetrics());
+    public static int sp(Context context, int spValue) {
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue, context.getResources().getDisplayMetrics());
     }
 
     /**
