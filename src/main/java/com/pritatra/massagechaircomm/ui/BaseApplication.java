@@ -160,7 +160,7 @@ public class BaseApplication extends Application {
                 .memoryCacheExtraOptions(Math.min(480, Constants.SCREEN_WIDTH), Math
                         .min(800, Constants.SCREEN_HEIGHT))
                 .denyCacheImageMultipleSizesInMemory()// 防止缓存多个图像
-                .memoryCache(new LRULimitedMemoryCache((int) (Runtime.getRuntime().maxMemory() / 0x10)))
+                .memoryCache(new LRULimitedMemoryCache((int) (Runtime.getRuntime().maxMemory() / 16)))
                 .diskCache(new UnlimitedDiscCache(cacheDir, null, new Md5FileNameGenerator()))// 自定义图片命名规则
                 .defaultDisplayImageOptions(defaultOptions).build();
 
