@@ -7,8 +7,7 @@ public class CommSpMgr {
 	private static final String KEY_SERIVIE_ARG = "serivce_arg";
 	
 	public static boolean getSeriveArg(Context context){
-		boolean isFirstOpen = SharedPreferUtil.getBoolean(context, PREFERENCE_ACCOUNT_NAME, KEY_SERIVIE_ARG, false);
-		return isFirstOpen;
+		return SharedPreferUtil.getBoolean(context, PREFERENCE_ACCOUNT_NAME, KEY_SERIVIE_ARG, false);
 	}
 	
 	public static void setSeriveArg(Context context, boolean isFirst) {
@@ -32,8 +31,7 @@ public class CommSpMgr {
 	private static final String KEY_RINTNAME = "ring_name";
 	
 	public static boolean isFirstOpen(Context context){
-		boolean isFirstOpen = SharedPreferUtil.getBoolean(context, PREFERENCE_ACCOUNT_NAME, KEY_FIRST_OPEN, true);
-		return isFirstOpen;
+		return SharedPreferUtil.getBoolean(context, PREFERENCE_ACCOUNT_NAME, KEY_FIRST_OPEN, true);
 	}
 	
 	public static void setFirstOpen(Context context, boolean isFirstOpen) {
@@ -104,7 +102,7 @@ public class CommSpMgr {
 		SharedPreferUtil.putBoolean(context, PREFERENCE_ACCOUNT_NAME, KEY_INSTANT_MSG, receiveInstant);
 	}
 	
-	public static int isReceiveOfflineMsg(Context context) {
+	public static int getReceiveOfflineMsg(Context context) {
 		return SharedPreferUtil.getInt(context, PREFERENCE_ACCOUNT_NAME, KEY_OFFLINE_MSG, 0);
 	}
 	
@@ -128,7 +126,7 @@ public class CommSpMgr {
 		SharedPreferUtil.putBoolean(context, PREFERENCE_ACCOUNT_NAME, KEY_PLAYONLAUTH, playNoLauth);
 	}
 	
-	public static String isRingName(Context context) {
+	public static String getRingName(Context context) {
 		return SharedPreferUtil.getString(context, PREFERENCE_ACCOUNT_NAME, KEY_RINTNAME, "");
 	}
 	

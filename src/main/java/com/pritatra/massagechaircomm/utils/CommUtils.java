@@ -112,8 +112,7 @@ public class CommUtils {
     }
 
     public static String getAndroidId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -342,14 +341,14 @@ public class CommUtils {
     }
 
     /**
-     * Despite the parameter name, this converts a dp value to pixels and truncates the fraction.
+     * Converts a dp value to pixels and truncates the fraction.
      */
-    public static int dip(Context context, int pxValue) {
-        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pxValue, context.getResources().getDisplayMetrics());
+    public static int dip(Context context, int dpValue) {
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getResources().getDisplayMetrics());
     }
 
-    public static int sp(Context context, int pxValue) {
-        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, pxValue, context.getResources().getDisplayMetrics());
+    public static int sp(Context context, int spValue) {
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -527,7 +526,7 @@ public class CommUtils {
         Iterator<ActivityManager.RunningAppProcessInfo> i = processes.iterator();
         PackageManager pm = context.getPackageManager();
         while (i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) i.next();
+            ActivityManager.RunningAppProcessInfo info = i.next();
             try {
                 if (info.pid == pID) {
                     // 进程名不是已安装的应用包名时抛出异常并跳过
@@ -546,8 +545,7 @@ public class CommUtils {
         Resources resources = context.getResources();
         // The fully qualified "package:drawable/name" form means the type and package arguments
         // can be null. Returns 0 when no such drawable exists.
-        int resId = resources.getIdentifier(packageName + ":drawable/" + imgName, null, null);
-        return resId;
+        return resources.getIdentifier(packageName + ":drawable/" + imgName, null, null);
     }
 
     /**
