@@ -100,7 +100,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
         mEquipmentListView = (ExpandableListView) mContentView.findViewById(R.id.ExpandableListView);
         mEquipmentListView.setGroupIndicator(null);
 
-        mFooterView = (View) getActivity().getLayoutInflater().inflate(R.layout.loading_layout, null);
+        mFooterView = getActivity().getLayoutInflater().inflate(R.layout.loading_layout, null);
         mEquipmentListView.addFooterView(mFooterView);
         mFooterView.findViewById(R.id.more_textview).setOnClickListener(this);
         mFooterView.findViewById(R.id.top_but).setOnClickListener(this);

@@ -120,7 +120,7 @@ public class MessageFragement extends Fragment implements OnClickListener {
 				Intent intent = new Intent(getActivity(),
 						MessageDetailActivity.class);
 				MessageInfo ifo = messageInfoList.get(position);
-				((MessageInfo)messageInfoList.get(position)).setRead(true);
+				messageInfoList.get(position).setRead(true);
 				
 				MessageData data = new MessageData();
 				data.setDate(ifo.getCreateTime());
