@@ -67,21 +67,20 @@ public class MessageAdpter extends BaseAdapter{
 		} else {
 			viewHolder.imageIcon.setImageResource(R.drawable.icon_news_red);
 		}
-		// The tvCode field shows the message's creation time, not a code.
-		viewHolder.tvCode.setText(messageInfo.getCreateTime());
+		viewHolder.tvTime.setText(messageInfo.getCreateTime());
 		
 		return view;
 	}
 
 	class MyViewHolder {
 		TextView tvName;
-		TextView tvCode;
+		TextView tvTime;
 		ImageView imgSelect;
 		ImageView imageIcon;
 
 		public MyViewHolder(View view) {
 			tvName = (TextView) view.findViewById(R.id.text_name);
-			tvCode = (TextView) view.findViewById(R.id.text_num);
+			tvTime = (TextView) view.findViewById(R.id.text_num);
 			imgSelect = (ImageView) view.findViewById(R.id.image);
 			imageIcon = (ImageView) view.findViewById(R.id.image_icon);
 		}
