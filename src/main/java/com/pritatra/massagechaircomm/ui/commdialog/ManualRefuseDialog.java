@@ -41,16 +41,15 @@ public class ManualRefuseDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.tv_Ok) {
             dismiss();
-            String editStr1 = mEtMoney.getText().toString();
-            String editStr2 = mEtNum.getText().toString();
-            String editStr3 = mEtPsw.getText().toString();
+            String money = mEtMoney.getText().toString();
+            String num = mEtNum.getText().toString();
+            String psw = mEtPsw.getText().toString();
 
             // All three fields must be non-empty by StringUtils.isEmpty and a listener must be
             // set. Otherwise the dialog just closes with no callback and no message. Arguments go
-            // in the order password, number, money, matching onSave, even though the local names
-            // are numbered the other way.
-            if (mOnSaveContentListener != null && !StringUtils.isEmpty(editStr3) && !StringUtils.isEmpty(editStr2) && !StringUtils.isEmpty(editStr1)) {
-                mOnSaveContentListener.onSave(editStr3,editStr2,editStr1);
+            // in the order password, number, money, matching onSave.
+            if (mOnSaveContentListener != null && !StringUtils.isEmpty(psw) && !StringUtils.isEmpty(num) && !StringUtils.isEmpty(money)) {
+                mOnSaveContentListener.onSave(psw,num,money);
             }
         } else if (v.getId() == R.id.tv_Cancel) {
             dismiss();
