@@ -5,5 +5,5 @@ public interface ClickedInterface
     /**
      * CommMenuDialog passes the clicked row position here, boxed as an Integer.
      */
-    void onClicked(Object date);
+    void onClicked(Object data);
 }
