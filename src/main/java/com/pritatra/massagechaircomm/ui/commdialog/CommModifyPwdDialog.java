@@ -3,6 +3,7 @@ package com.pritatra.massagechaircomm.ui.commdialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -87,7 +88,6 @@ public class CommModifyPwdDialog extends Dialog implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        // 0x000000e1: 密码输入, 0x00000001: 普通文本
         if (v.getId() == R.id.ImageView_AddHost_ShowPwd) {
             // Each eye icon toggles only its own field. A true flag means the field shows plain
             // text.
@@ -95,7 +95,7 @@ public class CommModifyPwdDialog extends Dialog implements View.OnClickListener 
             mImgShowPwd.setImageResource(
                     mShowPwd ? R.drawable.eye_select_icon : R.drawable.eye_unselect_icon);
             mEtPwd.setInputType(!mShowPwd ?
-                    0x000000e1 : 0x00000001);
+                    InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD : InputType.TYPE_CLASS_TEXT);
             // Moves the cursor to the end after the input type changes, so typing continues after
             // the existing text.
             mEtPwd.setSelection(mEtPwd.length());
@@ -104,14 +104,14 @@ public class CommModifyPwdDialog extends Dialog implements View.OnClickListener 
             mImgShowPwdOld.setImageResource(
                     mShowPwdOld ? R.drawable.eye_select_icon : R.drawable.eye_unselect_icon);
             mEtPwdOld.setInputType(!mShowPwdOld ?
-                    0x000000e1 : 0x00000001);
+                    InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD : InputType.TYPE_CLASS_TEXT);
             mEtPwdOld.setSelection(mEtPwdOld.length());
         } else if (v.getId() == R.id.ImageView_AddHost_ShowPwd_once) {
             mShowPwdOnce = !mShowPwdOnce;
             mImgShowPwdOnce.setImageResource(
                     mShowPwdOnce ? R.drawable.eye_select_icon : R.drawable.eye_unselect_icon);
             mEtPwdOnce.setInputType(!mShowPwdOnce ?
-                    0x000000e1 : 0x00000001);
+                    InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD : InputType.TYPE_CLASS_TEXT);
             mEtPwdOnce.setSelection(mEtPwdOnce.length());
         } else if (v.getId() == R.id.TextView_AddHost_Ok) {
             dismiss();
