@@ -97,9 +97,8 @@ public class MassageShowAdapter extends BaseAdapter {
         // The pattern is formatted with the device's default locale and time zone.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
 
-        return str;
+        return formatter.format(curDate);
     }
 
 	class ViewHolder {
