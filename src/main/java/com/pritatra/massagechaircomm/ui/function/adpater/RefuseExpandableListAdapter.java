@@ -57,21 +57,21 @@ public class RefuseExpandableListAdapter extends BaseExpandableListAdapter {
      */
     public void addGroupData(List<RefundListInfo> groupDataList) {
         if (groupDataList != null) {
-            for (RefundListInfo data1 : groupDataList) {
+            for (RefundListInfo groupData : groupDataList) {
                 // merge into an existing group with the same name, otherwise append as new group
                 boolean flag = false;
                 for (int i = 0; i < mRefundList.size(); i++) {
                     RefundListInfo info = mRefundList.get(i);
-                    if (data1.getName().equals(info.getName())) {
-                        for (RefundData data2 : data1.getmRefundList()) {
-                            info.getmRefundList().add(data2);
+                    if (groupData.getName().equals(info.getName())) {
+                        for (RefundData data : groupData.getmRefundList()) {
+                            info.getmRefundList().add(data);
                         }
                         flag = true;
                         break;
                     }
                 }
                 if (!flag) {
-                    mRefundList.add(data1);
+                    mRefundList.add(groupData);
                 }
             }
             this.notifyDataSetChanged();
