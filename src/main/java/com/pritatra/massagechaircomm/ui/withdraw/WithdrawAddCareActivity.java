@@ -148,8 +148,8 @@ public class WithdrawAddCareActivity extends BaseActivity implements View.OnClic
             	// 设置成功
         		Intent intent = new Intent();
         		intent.putExtra("card", mCurBankInfo);
-        		// -1 is Activity.RESULT_OK. The caller receives the new card under "card".
-        		WithdrawAddCareActivity.this.setResult(-1, intent);
+        		// The caller receives the new card under "card".
+        		WithdrawAddCareActivity.this.setResult(RESULT_OK, intent);
         		finish();
             } else if (msg.arg1 == SET_ERROR) {
             	String temp = msg.obj instanceof String ? (String) msg.obj : null;

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -128,9 +129,8 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
 
         validTimeCount = new ValidTimeCount(30000,1000,mTxVaild);
         mTxVaild.setOnClickListener(this);
-        // 2 is InputType.TYPE_CLASS_NUMBER, which brings up a numeric keyboard for the card
-        // number.
-        edCardNum.setInputType(2);
+        // A numeric keyboard for the card number.
+        edCardNum.setInputType(InputType.TYPE_CLASS_NUMBER);
         edCardNum.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
