@@ -108,12 +108,11 @@ public class WithdrawAddCareActivity extends BaseActivity implements View.OnClic
 				                commEditDialog.setOnEditListener(new CommEditDialog.OnSaveContentListener() {
 				                    @Override
 				                    public void onSave(final String content) {
-				        	        	final String name = content;
 				        	        	mProgressDialog = UiUtils.buildProgressDialog(WithdrawAddCareActivity.this, 0, R.string.loading_querybank_default);
 				        	        	new Thread(new Runnable(){
 				        				     @Override
 				        				     public void run() {
-				        				         qureyDuiGongBankInfo(name);
+				        				         qureyDuiGongBankInfo(content);
 				        				     }
 				        	        	}).start();
 				                    }

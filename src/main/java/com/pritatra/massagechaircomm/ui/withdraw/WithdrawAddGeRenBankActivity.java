@@ -662,7 +662,6 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
                                         commEditDialog.setOnEditListener(new CommEditDialog.OnSaveContentListener() {
                                             @Override
                                             public void onSave(final String content) {
-                                                final String name = content;
                                                 mProgressDialog = UiUtils.buildProgressDialog(WithdrawAddGeRenBankActivity.this, 0, R.string.loading_querybank_default);
                                                 new Thread(new Runnable() {
                                                     @Override
@@ -670,7 +669,7 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
                                                         // Run off the main thread because
                                                         // qureyDuiGongBankInfo makes its network call
                                                         // synchronously.
-                                                        qureyDuiGongBankInfo(name);
+                                                        qureyDuiGongBankInfo(content);
                                                     }
                                                 }).start();
                                             }
