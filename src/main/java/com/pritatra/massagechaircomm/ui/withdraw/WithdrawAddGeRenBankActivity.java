@@ -420,7 +420,6 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
         String mName = edGongSiName.getText().toString();
         String mCardNum = edCardNum.getText().toString();
         String mBankName = tvBankName.getText().toString();
-        edBankCode.getText().toString();
         if (mCardNum==null
                 ||mCardNum.isEmpty()||mBankInfo==null){
             toastMsg("请填写正确的银行卡号！");
@@ -568,7 +567,6 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
                 String mShenfenzhen = edShenfenzhen.getText().toString();
                 String mName = edName.getText().toString();
                 String mPhone = edPhone.getText().toString();
-                edCardNum.getText().toString();
                 String mCardDate = edCardDate.getText().toString();
                 String mCardVaildNum = edCardVaildNum.getText().toString();
                 PeopleBankInfo info = new PeopleBankInfo();

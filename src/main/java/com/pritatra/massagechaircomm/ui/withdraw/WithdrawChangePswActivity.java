@@ -83,7 +83,6 @@ public class WithdrawChangePswActivity extends BaseActivity implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mEdPsw.getText().toString();
                 String str = WithdrawHttpUtils.getSMSFromChange(WithdrawChangePswActivity.this, "e3", true);
                 try {
                     if (str == null) {

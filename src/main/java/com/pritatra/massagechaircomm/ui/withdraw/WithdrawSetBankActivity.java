@@ -526,7 +526,6 @@ public class WithdrawSetBankActivity extends BaseActivity implements View.OnClic
         String mName = edGongSiName.getText().toString();
         String mCardNum = edCardNum.getText().toString();
         String mBankName = tvBankName.getText().toString();
-        edBankCode.getText().toString();
         // mBankInfo is non-null only after a lookup has answered with success.
         if (mCardNum==null||mCardNum.isEmpty()||mBankInfo==null) {
             toastMsg("请填写正确的银行卡号！");
