@@ -108,12 +108,11 @@ public class WithdrawAddCareActivity extends BaseActivity implements View.OnClic
 				                commEditDialog.setOnEditListener(new CommEditDialog.OnSaveContentListener() {
 				                    @Override
 				                    public void onSave(final String content) {
-				        	        	final String name = content;
 				        	        	mProgressDialog = UiUtils.buildProgressDialog(WithdrawAddCareActivity.this, 0, R.string.loading_querybank_default);
 				        	        	new Thread(new Runnable(){
 				        				     @Override
 				        				     public void run() {
-				        				         qureyDuiGongBankInfo(name);
+				        				         qureyDuiGongBankInfo(content);
 				        				     }
 				        	        	}).start();
 				                    }
@@ -148,8 +147,8 @@ public class WithdrawAddCareActivity extends BaseActivity implements View.OnClic
             	// 设置成功
         		Intent intent = new Intent();
         		intent.putExtra("card", mCurBankInfo);
-        		// -1 is Activity.RESULT_OK. The caller receives the new card under "card".
-        		WithdrawAddCareActivity.this.setResult(-1, intent);
+        		// The caller receives the new card under "card".
+        		WithdrawAddCareActivity.this.setResult(RESULT_OK, intent);
         		finish();
             } else if (msg.arg1 == SET_ERROR) {
             	String temp = msg.obj instanceof String ? (String) msg.obj : null;

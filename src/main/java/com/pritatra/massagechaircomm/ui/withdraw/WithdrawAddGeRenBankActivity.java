@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -128,9 +129,8 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
 
         validTimeCount = new ValidTimeCount(30000,1000,mTxVaild);
         mTxVaild.setOnClickListener(this);
-        // 2 is InputType.TYPE_CLASS_NUMBER, which brings up a numeric keyboard for the card
-        // number.
-        edCardNum.setInputType(2);
+        // A numeric keyboard for the card number.
+        edCardNum.setInputType(InputType.TYPE_CLASS_NUMBER);
         edCardNum.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -420,7 +420,6 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
         String mName = edGongSiName.getText().toString();
         String mCardNum = edCardNum.getText().toString();
         String mBankName = tvBankName.getText().toString();
-        edBankCode.getText().toString();
         if (mCardNum==null
                 ||mCardNum.isEmpty()||mBankInfo==null){
             toastMsg("请填写正确的银行卡号！");
@@ -568,7 +567,6 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
                 String mShenfenzhen = edShenfenzhen.getText().toString();
                 String mName = edName.getText().toString();
                 String mPhone = edPhone.getText().toString();
-                edCardNum.getText().toString();
                 String mCardDate = edCardDate.getText().toString();
                 String mCardVaildNum = edCardVaildNum.getText().toString();
                 PeopleBankInfo info = new PeopleBankInfo();
@@ -662,7 +660,6 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
                                         commEditDialog.setOnEditListener(new CommEditDialog.OnSaveContentListener() {
                                             @Override
                                             public void onSave(final String content) {
-                                                final String name = content;
                                                 mProgressDialog = UiUtils.buildProgressDialog(WithdrawAddGeRenBankActivity.this, 0, R.string.loading_querybank_default);
                                                 new Thread(new Runnable() {
                                                     @Override
@@ -670,7 +667,7 @@ public class WithdrawAddGeRenBankActivity extends BaseActivity implements View.O
                                                         // Run off the main thread because
                                                         // qureyDuiGongBankInfo makes its network call
                                                         // synchronously.
-                                                        qureyDuiGongBankInfo(name);
+                                                        qureyDuiGongBankInfo(content);
                                                     }
                                                 }).start();
                                             }
