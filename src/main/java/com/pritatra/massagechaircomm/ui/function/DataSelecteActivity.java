@@ -242,8 +242,7 @@ public class DataSelecteActivity extends BaseActivity implements View.OnClickLis
         Calendar curr = Calendar.getInstance();
         curr.set(Calendar.DAY_OF_MONTH, curr.get(Calendar.DAY_OF_MONTH) - 6);
         Date date = curr.getTime();
-        String str = formatter.format(date);
-        return str;
+        return formatter.format(date);
     }
 
     private String getPrevMonthData(String format) {
@@ -251,22 +250,19 @@ public class DataSelecteActivity extends BaseActivity implements View.OnClickLis
         Calendar curr = Calendar.getInstance();
         curr.set(Calendar.DAY_OF_MONTH, curr.get(Calendar.DAY_OF_MONTH) - 29);
         Date date = curr.getTime();
-        String str = formatter.format(date);
-        return str;
+        return formatter.format(date);
     }
 
     private String getNextDayData(String format) {
         SimpleDateFormat formatter = new SimpleDateFormat(format);
         Calendar curr = Calendar.getInstance();
         curr.add(Calendar.DATE, 1);
-        String str = formatter.format(curr.getTime());
-        return str;
+        return formatter.format(curr.getTime());
     }
 
     private String getCurTime(String format) {
         SimpleDateFormat formatter = new SimpleDateFormat(format);
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 }

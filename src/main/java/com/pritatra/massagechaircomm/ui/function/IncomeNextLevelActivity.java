@@ -509,30 +509,26 @@ public class IncomeNextLevelActivity extends BaseActivity implements	View.OnClic
 		Calendar   curr   =   Calendar.getInstance();
 		curr.set(Calendar.DAY_OF_MONTH,   curr.get(Calendar.DAY_OF_MONTH)-6);
 		Date   date=curr.getTime();   
-		String   str   =   formatter.format(date);
-		return str;
+		return formatter.format(date);
 	}
 	private String getPrevMonthData(String format){
 		SimpleDateFormat   formatter   =   new SimpleDateFormat   (format);
 		Calendar   curr   =   Calendar.getInstance();
 		curr.set(Calendar.DAY_OF_MONTH,   curr.get(Calendar.DAY_OF_MONTH)-29);
 		Date   date=curr.getTime();   
-		String   str   =   formatter.format(date);
-		return str;
+		return formatter.format(date);
 	}
 	
 	private String getCurTime(String format){
 		SimpleDateFormat formatter = new SimpleDateFormat (format);     
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间     
-		String str = formatter.format(curDate);  
-		return str;
+		return formatter.format(curDate);
 	}
 	private String getNextDayData(String format) {
 		SimpleDateFormat   formatter   =   new SimpleDateFormat   (format);
 		Calendar   curr   =   Calendar.getInstance();
 		curr.add(Calendar.DATE, 1);
-		String   str   =   formatter.format(curr.getTime());
-		return str;
+		return formatter.format(curr.getTime());
 	}
 	IncomeNextPagerAdapter.ChartDetailListener mChartDetailListener =new IncomeNextPagerAdapter.ChartDetailListener() {
 		

@@ -110,9 +110,7 @@ public class ManagerIncomeActivity extends BaseActivity implements View.OnClickL
         // today this spans seven days.
         curr.set(Calendar.DAY_OF_MONTH,curr.get(Calendar.DAY_OF_MONTH)-6);
         Date date = curr.getTime();
-        String prevDate = formatter.format(date);
-        
-        return prevDate;
+        return formatter.format(date);
     }
     
     /**
@@ -128,9 +126,7 @@ public class ManagerIncomeActivity extends BaseActivity implements View.OnClickL
         // with today this spans thirty days.
         curr.set(Calendar.DAY_OF_MONTH,curr.get(Calendar.DAY_OF_MONTH)-29);
         Date date = curr.getTime();
-        String prevDate = formatter.format(date);
-        
-        return prevDate;
+        return formatter.format(date);
     }
 
 	/**
@@ -143,9 +139,7 @@ public class ManagerIncomeActivity extends BaseActivity implements View.OnClickL
 
 		Date curDate = new Date(System.currentTimeMillis());
 
-		String curTime = formatter.format(curDate);
-		
-		return curTime;
+		return formatter.format(curDate);
 	}
 	
 	/**

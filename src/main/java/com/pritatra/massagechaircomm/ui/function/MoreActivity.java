@@ -562,7 +562,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	private String getCurTime(String format) {
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-	    return str;
+        return formatter.format(curDate);
 	}
 }

@@ -129,8 +129,7 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
 	    final Calendar curr = Calendar.getInstance();
 	    curr.set(Calendar.DAY_OF_MONTH, curr.get(Calendar.DAY_OF_MONTH) - 6);
 	    Date date = curr.getTime();
-	    String str = formatter.format(date);
-	    return str;
+	    return formatter.format(date);
     }
     
     private String getPrevMonthData(String format){
@@ -140,16 +139,14 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
 	    final Calendar curr = Calendar.getInstance();
 	    curr.set(Calendar.DAY_OF_MONTH, curr.get(Calendar.DAY_OF_MONTH) - 29);
 	    Date date = curr.getTime();
-	    String str = formatter.format(date);
-	    return str;
+	    return formatter.format(date);
     }
     
     private String getCurTime(String format){
     	/*需要转换的时间格式*/
 	 	SimpleDateFormat formatter = new SimpleDateFormat(format);
 	    Date curDate = new Date(System.currentTimeMillis());
-	    String str = formatter.format(curDate);
-	    return str;
+	    return formatter.format(curDate);
     }
     
     private String getNextDayData(String format){
@@ -158,8 +155,7 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
 	    /*当前时间*/
 	    final Calendar curr = Calendar.getInstance();
 	    curr.add(Calendar.DAY_OF_MONTH, 1);
-	    String str = formatter.format(curr.getTime());
-	    return str;
+	    return formatter.format(curr.getTime());
     }
     
     private void initData(){
