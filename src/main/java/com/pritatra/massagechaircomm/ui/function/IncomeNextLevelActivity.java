@@ -393,7 +393,7 @@ public class IncomeNextLevelActivity extends BaseActivity implements	View.OnClic
 			if (code.equals("10000")) {
 				JSONArray tempObject = result.getJSONArray("data");
 				for(int i=0;i<tempObject.length();i++){
-					JSONObject object = (JSONObject) tempObject.getJSONObject(i);
+					JSONObject object = tempObject.getJSONObject(i);
 					OwnerIncomeInfo info = new OwnerIncomeInfo();
 					info.setTodayMoney(object.getString("today"));
 					info.setTotalMoney(object.getString("total"));
@@ -478,7 +478,7 @@ public class IncomeNextLevelActivity extends BaseActivity implements	View.OnClic
 					JSONArray array = tempObject.getJSONArray("chartData");
 					for(int j=0;j<array.length();j++){
 						ChartDetailData data=new ChartDetailData();
-						JSONObject object = (JSONObject) array.getJSONObject(j);
+						JSONObject object = array.getJSONObject(j);
 						String x = object.getString("x");
 						String y = object.getString("y");
 						data.setType(mType);

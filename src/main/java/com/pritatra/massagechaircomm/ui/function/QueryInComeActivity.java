@@ -352,14 +352,14 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
     private void dataIncomeTotalJsonParser(String jsonStr) throws JSONException{
 		if(jsonStr != null){
 			JSONObject result = new JSONObject(jsonStr);
-			Object tempObject;
+			JSONObject tempObject;
 			if(result.getString("code").equals("10000")){
 				String dataStr;
 				tempObject = result.getJSONObject("data");
-				mTotalIncomeData.setId(((JSONObject) tempObject).getString("shanghuid"));
-				mTotalIncomeData.setTotalMoney(dataFormat(((JSONObject) tempObject).getString("totalIncome")));
-				mTotalIncomeData.setYesterdayMoney(dataFormat(((JSONObject) tempObject).getString("yesterdayIcome")));
-				mTotalIncomeData.setTodayMoney(dataFormat(((JSONObject) tempObject).getString("todayIcome")));
+				mTotalIncomeData.setId(tempObject.getString("shanghuid"));
+				mTotalIncomeData.setTotalMoney(dataFormat(tempObject.getString("totalIncome")));
+				mTotalIncomeData.setYesterdayMoney(dataFormat(tempObject.getString("yesterdayIcome")));
+				mTotalIncomeData.setTodayMoney(dataFormat(tempObject.getString("todayIcome")));
 				
 				if(getPrevMonthData("yyyy-MM-dd").equals(mStartTime) && getNextDayData("yyyy-MM-dd").equals(mEndTime)){
 					dataStr = "近30天";
@@ -531,11 +531,11 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
 		String mType = "";
 		if(jsonStr != null){
 			JSONObject result = new JSONObject(jsonStr);
-			Object tempObject;
+			JSONObject tempObject;
 			if(result.getString("code").equals("10000")){
 				tempObject = result.getJSONObject("data");
-				mType = ((JSONObject) tempObject).getString("chartType");
-				JSONArray array = ((JSONObject) tempObject).getJSONArray("chartData");
+				mType = tempObject.getString("chartType");
+				JSONArray array = tempObject.getJSONArray("chartData");
 				if(mType.equals("1"))mAreaIncomeInfoList.clear();
 	    		else if(mType.equals("2"))mTimeIncomeInfoList.clear();
 	    		else if(mType.equals("3"))mAverageChartInfoList.clear();
