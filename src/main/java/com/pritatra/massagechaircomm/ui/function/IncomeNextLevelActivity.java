@@ -77,7 +77,7 @@ public class IncomeNextLevelActivity extends BaseActivity implements	View.OnClic
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		if(-1==resultCode){
+		if(RESULT_OK==resultCode){
 			String startTime = data.getStringExtra("start_time");
 			String endTime = data.getStringExtra("end_time");
 			mStartTime = startTime;
