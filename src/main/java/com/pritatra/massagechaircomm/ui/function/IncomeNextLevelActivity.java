@@ -180,8 +180,7 @@ public class IncomeNextLevelActivity extends BaseActivity implements	View.OnClic
 			float temp = Float.valueOf(tempObject)/10000;
 			if(!(temp<1)){
 				DecimalFormat decimalFormat=new DecimalFormat("0.00");
-				String p = decimalFormat.format(temp)+"万";
-				tempObject = p;
+				tempObject = decimalFormat.format(temp)+"万";
 			}
 		}
 		return tempObject;

@@ -371,13 +371,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		boolean bResult = false;
-		
 		switch (v.getId()) {
 		case R.id.massage_add:
 			// Each tap toggles the panel, so an even number of taps leaves it closed.
-			bResult = !mAddCheck;
-			mAddCheck = bResult;
+			mAddCheck = !mAddCheck;
 			if(mAddCheck){
 				massage_add_layout.setVisibility(View.VISIBLE);
 			}else{

@@ -940,8 +940,7 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
 			}else {
 				DecimalFormat decimalFormat = new DecimalFormat();
 				decimalFormat.applyPattern("0.00");
-				String num = decimalFormat.format(temp) + "万";
-				tempObject = num;
+				tempObject = decimalFormat.format(temp) + "万";
 			}
 		}
 		
