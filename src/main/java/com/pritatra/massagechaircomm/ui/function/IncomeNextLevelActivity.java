@@ -173,17 +173,17 @@ public class IncomeNextLevelActivity extends BaseActivity implements	View.OnClic
 	
 	/*自动截取最高精度为万的数据
 	 * */
-	private String dataFormat(String tempObject){
-		if(tempObject==null||tempObject.isEmpty()||tempObject.equals("null")){
-			tempObject = ""+0;
+	private String dataFormat(String money){
+		if(money==null||money.isEmpty()||money.equals("null")){
+			money = ""+0;
 		}else{
-			float temp = Float.valueOf(tempObject)/10000;
+			float temp = Float.valueOf(money)/10000;
 			if(!(temp<1)){
 				DecimalFormat decimalFormat=new DecimalFormat("0.00");
-				tempObject = decimalFormat.format(temp)+"万";
+				money = decimalFormat.format(temp)+"万";
 			}
 		}
-		return tempObject;
+		return money;
 	
 	}
 	

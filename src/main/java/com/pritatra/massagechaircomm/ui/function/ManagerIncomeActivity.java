@@ -527,9 +527,9 @@ public class ManagerIncomeActivity extends BaseActivity implements View.OnClickL
 								info.setDate(mStartTime + "/"+ mEndTime);
 								mAreaIncomeInfoList.add(info);
 							}else if(mType.equals("2")){
-								TimeIncomeInfo info1 = new TimeIncomeInfo(x, y);
-								info1.setDate(mStartTime + "/"+ mEndTime);
-								mTimeIncomeInfoList.add(info1);
+								TimeIncomeInfo timeInfo = new TimeIncomeInfo(x, y);
+								timeInfo.setDate(mStartTime + "/"+ mEndTime);
+								mTimeIncomeInfoList.add(timeInfo);
 							}else if(mType.equals("3")){
 								IncomeAverageChartInfo avg = new IncomeAverageChartInfo(x, y);
 								avg.setDate(mStartTime + "/"+ mEndTime);

@@ -39,9 +39,9 @@ public class QueryActivity extends BaseActivity implements View.OnClickListener{
 		// mFragmentList in tab order, as initFragmentManeger adds new ones.
 		if(savedInstanceState!=null)
 		{
-			FragmentManager almanager = getSupportFragmentManager();
-			mMerchantFragment = (MerchantFragement)almanager.findFragmentByTag(TAG_MERCHANT);
-			mDataFragment = (DataSelecteFragement)almanager.findFragmentByTag(TAG_DATA);
+			FragmentManager fm = getSupportFragmentManager();
+			mMerchantFragment = (MerchantFragement)fm.findFragmentByTag(TAG_MERCHANT);
+			mDataFragment = (DataSelecteFragement)fm.findFragmentByTag(TAG_DATA);
 			mFragmentList.add(mDataFragment);
 			mFragmentList.add(mMerchantFragment);
 		}

@@ -930,21 +930,21 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
-	private String dataFormat(String tempObject){
-		if(tempObject == null || tempObject.isEmpty() || tempObject.equals("null")){
-			tempObject = "0";
+	private String dataFormat(String money){
+		if(money == null || money.isEmpty() || money.equals("null")){
+			money = "0";
 		}else {
 			//当数值过大的时候
-			float temp = Float.valueOf(tempObject) / 10000f;
+			float temp = Float.valueOf(money) / 10000f;
 			if(temp < 1.0f){
 			}else {
 				DecimalFormat decimalFormat = new DecimalFormat();
 				decimalFormat.applyPattern("0.00");
-				tempObject = decimalFormat.format(temp) + "万";
+				money = decimalFormat.format(temp) + "万";
 			}
 		}
 		
-		return tempObject;
+		return money;
 	}
 	
 	ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -1036,14 +1036,14 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
 		return urlStr;
 	}
 	
-	public String toURLEncoded(String paramString) {
+	public String toURLEncoded(String value) {
 		String s;
-		if (paramString == null || paramString.equals("")) {
+		if (value == null || value.equals("")) {
 			s = "";
 		} else {
 
 			try {
-				s = URLEncoder.encode(new String(paramString.getBytes(),
+				s = URLEncoder.encode(new String(value.getBytes(),
 						"UTF-8"), "UTF-8");
 			} catch (Exception e) {
 				s = "";
