@@ -77,7 +77,7 @@ public class IncomeNextLevelActivity extends BaseActivity implements	View.OnClic
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		if(-1==resultCode){
+		if(RESULT_OK==resultCode){
 			String startTime = data.getStringExtra("start_time");
 			String endTime = data.getStringExtra("end_time");
 			mStartTime = startTime;
@@ -173,18 +173,17 @@ public class IncomeNextLevelActivity extends BaseActivity implements	View.OnClic
 	
 	/*自动截取最高精度为万的数据
 	 * */
-	private String dataFormat(String tempObject){
-		if(tempObject==null||tempObject.isEmpty()||tempObject.equals("null")){
-			tempObject = ""+0;
+	private String dataFormat(String money){
+		if(money==null||money.isEmpty()||money.equals("null")){
+			money = ""+0;
 		}else{
-			float temp = Float.valueOf(tempObject)/10000;
+			float temp = Float.valueOf(money)/10000;
 			if(!(temp<1)){
 				DecimalFormat decimalFormat=new DecimalFormat("0.00");
-				String p = decimalFormat.format(temp)+"万";
-				tempObject = p;
+				money = decimalFormat.format(temp)+"万";
 			}
 		}
-		return tempObject;
+		return money;
 	
 	}
 	
@@ -393,7 +392,7 @@ public class IncomeNextLevelActivity extends BaseActivity implements	View.OnClic
 			if (code.equals("10000")) {
 				JSONArray tempObject = result.getJSONArray("data");
 				for(int i=0;i<tempObject.length();i++){
-					JSONObject object = (JSONObject) tempObject.getJSONObject(i);
+					JSONObject object = tempObject.getJSONObject(i);
 					OwnerIncomeInfo info = new OwnerIncomeInfo();
 					info.setTodayMoney(object.getString("today"));
 					info.setTotalMoney(object.getString("total"));
@@ -478,7 +477,7 @@ public class IncomeNextLevelActivity extends BaseActivity implements	View.OnClic
 					JSONArray array = tempObject.getJSONArray("chartData");
 					for(int j=0;j<array.length();j++){
 						ChartDetailData data=new ChartDetailData();
-						JSONObject object = (JSONObject) array.getJSONObject(j);
+						JSONObject object = array.getJSONObject(j);
 						String x = object.getString("x");
 						String y = object.getString("y");
 						data.setType(mType);
@@ -509,30 +508,26 @@ public class IncomeNextLevelActivity extends BaseActivity implements	View.OnClic
 		Calendar   curr   =   Calendar.getInstance();
 		curr.set(Calendar.DAY_OF_MONTH,   curr.get(Calendar.DAY_OF_MONTH)-6);
 		Date   date=curr.getTime();   
-		String   str   =   formatter.format(date);
-		return str;
+		return formatter.format(date);
 	}
 	private String getPrevMonthData(String format){
 		SimpleDateFormat   formatter   =   new SimpleDateFormat   (format);
 		Calendar   curr   =   Calendar.getInstance();
 		curr.set(Calendar.DAY_OF_MONTH,   curr.get(Calendar.DAY_OF_MONTH)-29);
 		Date   date=curr.getTime();   
-		String   str   =   formatter.format(date);
-		return str;
+		return formatter.format(date);
 	}
 	
 	private String getCurTime(String format){
 		SimpleDateFormat formatter = new SimpleDateFormat (format);     
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间     
-		String str = formatter.format(curDate);  
-		return str;
+		return formatter.format(curDate);
 	}
 	private String getNextDayData(String format) {
 		SimpleDateFormat   formatter   =   new SimpleDateFormat   (format);
 		Calendar   curr   =   Calendar.getInstance();
 		curr.add(Calendar.DATE, 1);
-		String   str   =   formatter.format(curr.getTime());
-		return str;
+		return formatter.format(curr.getTime());
 	}
 	IncomeNextPagerAdapter.ChartDetailListener mChartDetailListener =new IncomeNextPagerAdapter.ChartDetailListener() {
 		

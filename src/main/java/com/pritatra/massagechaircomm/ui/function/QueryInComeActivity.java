@@ -129,8 +129,7 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
 	    final Calendar curr = Calendar.getInstance();
 	    curr.set(Calendar.DAY_OF_MONTH, curr.get(Calendar.DAY_OF_MONTH) - 6);
 	    Date date = curr.getTime();
-	    String str = formatter.format(date);
-	    return str;
+	    return formatter.format(date);
     }
     
     private String getPrevMonthData(String format){
@@ -140,16 +139,14 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
 	    final Calendar curr = Calendar.getInstance();
 	    curr.set(Calendar.DAY_OF_MONTH, curr.get(Calendar.DAY_OF_MONTH) - 29);
 	    Date date = curr.getTime();
-	    String str = formatter.format(date);
-	    return str;
+	    return formatter.format(date);
     }
     
     private String getCurTime(String format){
     	/*需要转换的时间格式*/
 	 	SimpleDateFormat formatter = new SimpleDateFormat(format);
 	    Date curDate = new Date(System.currentTimeMillis());
-	    String str = formatter.format(curDate);
-	    return str;
+	    return formatter.format(curDate);
     }
     
     private String getNextDayData(String format){
@@ -158,8 +155,7 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
 	    /*当前时间*/
 	    final Calendar curr = Calendar.getInstance();
 	    curr.add(Calendar.DAY_OF_MONTH, 1);
-	    String str = formatter.format(curr.getTime());
-	    return str;
+	    return formatter.format(curr.getTime());
     }
     
     private void initData(){
@@ -356,14 +352,14 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
     private void dataIncomeTotalJsonParser(String jsonStr) throws JSONException{
 		if(jsonStr != null){
 			JSONObject result = new JSONObject(jsonStr);
-			Object tempObject;
+			JSONObject tempObject;
 			if(result.getString("code").equals("10000")){
 				String dataStr;
 				tempObject = result.getJSONObject("data");
-				mTotalIncomeData.setId(((JSONObject) tempObject).getString("shanghuid"));
-				mTotalIncomeData.setTotalMoney(dataFormat(((JSONObject) tempObject).getString("totalIncome")));
-				mTotalIncomeData.setYesterdayMoney(dataFormat(((JSONObject) tempObject).getString("yesterdayIcome")));
-				mTotalIncomeData.setTodayMoney(dataFormat(((JSONObject) tempObject).getString("todayIcome")));
+				mTotalIncomeData.setId(tempObject.getString("shanghuid"));
+				mTotalIncomeData.setTotalMoney(dataFormat(tempObject.getString("totalIncome")));
+				mTotalIncomeData.setYesterdayMoney(dataFormat(tempObject.getString("yesterdayIcome")));
+				mTotalIncomeData.setTodayMoney(dataFormat(tempObject.getString("todayIcome")));
 				
 				if(getPrevMonthData("yyyy-MM-dd").equals(mStartTime) && getNextDayData("yyyy-MM-dd").equals(mEndTime)){
 					dataStr = "近30天";
@@ -535,11 +531,11 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
 		String mType = "";
 		if(jsonStr != null){
 			JSONObject result = new JSONObject(jsonStr);
-			Object tempObject;
+			JSONObject tempObject;
 			if(result.getString("code").equals("10000")){
 				tempObject = result.getJSONObject("data");
-				mType = ((JSONObject) tempObject).getString("chartType");
-				JSONArray array = ((JSONObject) tempObject).getJSONArray("chartData");
+				mType = tempObject.getString("chartType");
+				JSONArray array = tempObject.getJSONArray("chartData");
 				if(mType.equals("1"))mAreaIncomeInfoList.clear();
 	    		else if(mType.equals("2"))mTimeIncomeInfoList.clear();
 	    		else if(mType.equals("3"))mAverageChartInfoList.clear();
@@ -934,22 +930,21 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
-	private String dataFormat(String tempObject){
-		if(tempObject == null || tempObject.isEmpty() || tempObject.equals("null")){
-			tempObject = "0";
+	private String dataFormat(String money){
+		if(money == null || money.isEmpty() || money.equals("null")){
+			money = "0";
 		}else {
 			//当数值过大的时候
-			float temp = Float.valueOf(tempObject) / 10000f;
+			float temp = Float.valueOf(money) / 10000f;
 			if(temp < 1.0f){
 			}else {
 				DecimalFormat decimalFormat = new DecimalFormat();
 				decimalFormat.applyPattern("0.00");
-				String num = decimalFormat.format(temp) + "万";
-				tempObject = num;
+				money = decimalFormat.format(temp) + "万";
 			}
 		}
 		
-		return tempObject;
+		return money;
 	}
 	
 	ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -1041,14 +1036,14 @@ public class QueryInComeActivity extends BaseActivity implements View.OnClickLis
 		return urlStr;
 	}
 	
-	public String toURLEncoded(String paramString) {
+	public String toURLEncoded(String value) {
 		String s;
-		if (paramString == null || paramString.equals("")) {
+		if (value == null || value.equals("")) {
 			s = "";
 		} else {
 
 			try {
-				s = URLEncoder.encode(new String(paramString.getBytes(),
+				s = URLEncoder.encode(new String(value.getBytes(),
 						"UTF-8"), "UTF-8");
 			} catch (Exception e) {
 				s = "";
