@@ -90,9 +90,7 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             public void onRefresh() {
                 stepCount = 0;
                 mEquipmentInfoList.clear();
-                TextView moreView = (TextView) mFooterView.findViewById(R.id.more_textview);
-                moreView.setText(R.string.more_data_loading);
-                moreView.setEnabled(true);
+                resetMoreView();
                 dataObtain();
             }
         });
@@ -234,11 +232,16 @@ public class DevManagerFragement extends Fragment implements View.OnClickListene
             isAddDev = false;
             stepCount = 0;
             mEquipmentInfoList.clear();
-            TextView moreView = (TextView) mFooterView.findViewById(R.id.more_textview);
-            moreView.setText(R.string.more_data_loading);
-            moreView.setEnabled(true);
+            resetMoreView();
             dataObtain();
         }
+    }
+
+    /** The list starts again from its first page: the footer offers more again. */
+    private void resetMoreView() {
+        TextView moreView = (TextView) mFooterView.findViewById(R.id.more_textview);
+        moreView.setText(R.string.more_data_loading);
+        moreView.setEnabled(true);
     }
 
     private void deleteDevice() {
